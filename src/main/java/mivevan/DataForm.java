@@ -202,7 +202,7 @@ public final class DataForm {
       case -7:
         switch (host.state) {
           case 1:
-            host.midlet.paused = false;
+            host.game.soundEnabled = false;
             host.state = 2;
             return;
         }
@@ -215,11 +215,11 @@ public final class DataForm {
       case -5:
         switch (host.state) {
           case 1:
-            host.midlet.paused = true;
+            host.game.soundEnabled = true;
             host.state = 2;
             return;
           case 4:
-            host.midlet.destroyApp(true);
+            host.game.destroyApp(true);
             return;
         }
         return;

@@ -61,13 +61,15 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
   int screenWidth;
   int screenHeight;
   int offsetY;
-  IntroScreen introScreen;
+  TitleScreen introScreen;
   private TitleScreen titleScreen;
   MainMenu mainMenu;
-  OptionsList optionsList;
+  DataForm optionsList;
   LevelGrid levelGrid;
   LevelScreen levelScreen;
   SoundBank soundBank;
+  Records records;
+  Events events;
   private Image resetNormalImage;
   private Image resetPressedImage;
   private Image crossImage;
@@ -107,9 +109,11 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
       this.addCommand (backCommand);
       setCommandListener (this);
     }
-    introScreen = new IntroScreen (this);
+    introScreen = new TitleScreen (this);
     TextRenderer.init();
     soundBank = new SoundBank();
+    records = new Records();
+    events = new Events();
     titleScreen = new TitleScreen(this);
     // Title images are optional: a failed load leaves the field null and paint skips the draw.
     try {
@@ -122,7 +126,7 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
       if (titleScreen.nameImage == null) titleScreen.nameImage = Image.createImage("/name.png");
     } catch (Exception e) {}
     mainMenu = new MainMenu(this);
-    optionsList = new OptionsList(this);
+    optionsList = new DataForm(this);
     levelGrid = new LevelGrid(this);
     levelScreen = new LevelScreen(this);
     angleTable = new AngleTable();
@@ -299,20 +303,20 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
       case (7) : {
         LevelScreen screen = levelScreen;
         try {
-          if (screen.backgroundImage != null) g.drawImage (screen.backgroundImage, 0, 0, 0);
+          if (screen.bgImage != null) g.drawImage (screen.bgImage, 0, 0, 0);
           // Every paint shows all tile columns from x 0, because visibleColumns and scrollX are
           // reset here rather than kept from update.
-          screen.visibleColumns = screen.tileColumns;
+          screen.visibleColumns = screen.boardCols;
           screen.scrollX = 0;
           try {
             for (int col = 0; col < screen.visibleColumns; col++) {
-              for (int row = 0; row < screen.tileRows; row++) {
+              for (int row = 0; row < screen.boardRows; row++) {
                 // Tile 0 is empty. Tile n draws the (n-1)th frame of tileImage, read from a
                 // horizontal strip: with tileWidth 16, tile 3 reads from x 32.
-                if (screen.tiles[row][col] != 0) {
+                if (screen.levelGrid[row][col] != 0) {
                   screen.canvas.drawClipped (g, screen.tileImage, screen.tileWidth, screen.tileHeight,
-                      col * screen.tileWidth + screen.tileOffsetX, row * screen.tileHeight + screen.tileHeight / 2,
-                      (screen.tiles[row][col] - 1) * screen.tileWidth, 0);
+                      col * screen.tileWidth + screen.boardLeft, row * screen.tileHeight + screen.tileHeight / 2,
+                      (screen.levelGrid[row][col] - 1) * screen.tileWidth, 0);
                 }
               }
             }
@@ -320,22 +324,22 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
             e.printStackTrace();
           }
           // Lists are walked from the end, so element 0 is drawn last and ends up on top.
-          int index = screen.backObjects.size();
+          int index = screen.shots.size();
           while (index > 0) {
             index--;
-            ((GameObject) screen.backObjects.elementAt(index)).paint (g);
+            ((Sprite) screen.shots.elementAt(index)).render (g);
           }
-          index = screen.objects.size();
+          index = screen.pieces.size();
           while (index > 0) {
             index--;
-            GameObject object = (GameObject) screen.objects.elementAt(index);
+            Sprite object = (Sprite) screen.pieces.elementAt(index);
             // Objects in state 30 stay in the list but are not drawn.
-            if (object.state != 30) object.paint (g);
+            if (object.type != 30) object.render (g);
           }
-          index = screen.objects.size();
+          index = screen.pieces.size();
           while (index > 0) {
             index--;
-            screen.objects.elementAt(index);
+            screen.pieces.elementAt(index);
           }
           switch (screen.gameState) {
             case (7) :
@@ -344,29 +348,29 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
               // + 3 below its label. With tileHeight 16 and fontSize 12, labels are at 16, 64 and
               // 112 and values at 31, 79 and 127.
               TextRenderer.drawString (g, "Bullets  ", screen.tileHeight / 2, screen.tileHeight, 0, TextRenderer.fontSize, TextRenderer.font);
-              TextRenderer.drawString (g, "   " + screen.bullets,
+              TextRenderer.drawString (g, "   " + screen.parScore,
                   screen.tileHeight / 2, TextRenderer.fontSize + 3 + screen.tileHeight, 0, TextRenderer.fontSize, TextRenderer.font);
               TextRenderer.drawString (g, "Score  ", screen.tileHeight / 2, screen.tileHeight << 2, 0, TextRenderer.fontSize, TextRenderer.font);
               // Scores below 10 always show "00", not the actual digit.
-              if (screen.score < 10)
+              if (screen.levelScore < 10)
                 TextRenderer.drawString (g, "  00 ", screen.tileHeight / 2, TextRenderer.fontSize + 3 + (screen.tileHeight << 2), 0, TextRenderer.fontSize, TextRenderer.font);
               else
-                TextRenderer.drawString (g, "   " + screen.score,
+                TextRenderer.drawString (g, "   " + screen.levelScore,
                     screen.tileHeight / 2, TextRenderer.fontSize + 3 + (screen.tileHeight << 2), 0, TextRenderer.fontSize, TextRenderer.font);
               TextRenderer.drawString (g, "Level  ", screen.tileHeight / 2, screen.tileHeight * 7, 0, TextRenderer.fontSize, TextRenderer.font);
               // Levels below 10 get a leading zero, e.g. 7 shows as "07".
-              if (screen.level < 10)
-                TextRenderer.drawString (g, "   0" + screen.level,
+              if (screen.levelNumber < 10)
+                TextRenderer.drawString (g, "   0" + screen.levelNumber,
                     screen.tileHeight / 2, TextRenderer.fontSize + 3 + screen.tileHeight * 7, 0, TextRenderer.fontSize, TextRenderer.font);
               else
-                TextRenderer.drawString (g, "   " + screen.level,
+                TextRenderer.drawString (g, "   " + screen.levelNumber,
                     screen.tileHeight / 2, TextRenderer.fontSize + 3 + screen.tileHeight * 7, 0, TextRenderer.fontSize, TextRenderer.font);
             break;
             case (9) :
-              screen.drawFailedMenu (g);
+              screen.paintFinal (g);
             break;
             case (10) :
-              screen.drawCompleteMenu (g);
+              screen.paintResult (g);
             break;
           }
         } catch (Exception e) {
@@ -387,37 +391,37 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
           drawButtons (g, null, "Back");
         LevelGrid grid = levelGrid;
         // Nothing of the grid is drawn until loadStep reaches 12.
-        if (grid.loadStep == 12) {
+        if (grid.state == 12) {
           try {
-            TextRenderer.drawString (g, "LEVELS", grid.canvas.getWidth() / 2, grid.canvas.getWidth() / 9 + grid.canvas.offsetY / 2, 3,
+            TextRenderer.drawString (g, "LEVELS", grid.owner.getWidth() / 2, grid.owner.getWidth() / 9 + grid.owner.offsetY / 2, 3,
                 TextRenderer.fontSize, TextRenderer.font);
             for (int page = 1; page <= grid.pageCount; page++) {
               // While dragging, the neighbouring page in the drag direction is drawn beside the
               // current one. The first and last page have no neighbour on their outer side.
-              if (grid.dragX < 0 && grid.currentPage != 1 && page == grid.currentPage - 1)
-                grid.drawPage (g, grid.firstLevel - grid.rows * grid.pageColumns, grid.firstLevel, -1);
-              if (page == grid.currentPage)
-                grid.drawPage (g, grid.firstLevel, grid.lastLevel, 0);
-              if (grid.dragX > 0 && grid.currentPage != grid.pageCount && page == grid.currentPage + 1)
-                grid.drawPage (g, grid.firstLevel + grid.levelsPerPage, grid.lastLevel + grid.levelsPerPage, 1);
+              if (grid.scrollOffset < 0 && grid.pageNumber != 1 && page == grid.pageNumber - 1)
+                grid.drawCells (g, grid.pageStart - grid.rowCount * grid.cellsPerRow, grid.pageStart, -1);
+              if (page == grid.pageNumber)
+                grid.drawCells (g, grid.pageStart, grid.pageEnd, 0);
+              if (grid.scrollOffset > 0 && grid.pageNumber != grid.pageCount && page == grid.pageNumber + 1)
+                grid.drawCells (g, grid.pageStart + grid.cellsPerPage, grid.pageEnd + grid.cellsPerPage, 1);
               // Page indicator dots below the grid
               int dotY;
               // Dots sit above the bottom margin unless that would overlap the grid; otherwise
               // they go directly under its last row.
-              if (grid.canvas.screenHeight - grid.bottomMargin - grid.dotSize > grid.gridTop + (grid.cellHeight + grid.rowGap) * grid.rows)
-                dotY = grid.canvas.screenHeight - grid.bottomMargin - grid.dotSize;
+              if (grid.owner.screenHeight - grid.bottomMargin - grid.margin > grid.originY + (grid.cellHeight + grid.cellGapY) * grid.rowCount)
+                dotY = grid.owner.screenHeight - grid.bottomMargin - grid.margin;
               else
-                dotY = grid.gridTop + (grid.cellHeight + grid.rowGap) * grid.rows;
+                dotY = grid.originY + (grid.cellHeight + grid.cellGapY) * grid.rowCount;
               // With a single page no dots are drawn.
               for (int dot = 0; dot < grid.pageCount && grid.pageCount != 1; dot++) {
-                if (dot + 1 == grid.currentPage)
+                if (dot + 1 == grid.pageNumber)
                   g.setColor (255, 255, 255);
                 else
                   g.setColor (255, 2, 25);
                 // The dot row is centred. For 3 pages with dotGap 6 and dotSize 8 on a 320-wide
                 // screen it starts at (320 - 42) / 2 = 139, then 153 and 167.
-                g.fillRoundRect (dot * (grid.dotGap + grid.dotSize) + (grid.canvas.screenWidth - grid.pageCount * (grid.dotGap + grid.dotSize)) / 2,
-                    dotY, grid.dotSize, grid.dotSize, grid.dotSize / 2, grid.dotSize / 2);
+                g.fillRoundRect (dot * (grid.dotGap + grid.margin) + (grid.owner.screenWidth - grid.pageCount * (grid.dotGap + grid.margin)) / 2,
+                    dotY, grid.margin, grid.margin, grid.margin / 2, grid.margin / 2);
               }
             }
           } catch (Exception e) {}
@@ -463,7 +467,7 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
       case (1) :
       case (5) :
       case (6) :
-        optionsList.handleKey (key);
+        optionsList.keyPressed (key);
       break;
       case (3) :
         mainMenu.handleKey (key);
@@ -500,14 +504,14 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
       case (4) :
       case (5) :
       case (6) :
-        if (y >= optionsList.listTop - 2 * TextRenderer.fontSize && y <= optionsList.canvas.screenHeight - 2 * TextRenderer.fontSize)
-          optionsList.lastTouchY = y;
+        if (y >= optionsList.textY - 2 * TextRenderer.fontSize && y <= optionsList.host.screenHeight - 2 * TextRenderer.fontSize)
+          optionsList.spareA = y;
       break;
       case (3) : {
-        int index = mainMenu.menuList.itemAt (x, y);
+        int index = mainMenu.menuList.indexAt (x, y);
         if (index != -1) {
           mainMenu.pressed = true;
-          mainMenu.menuList.select (index);
+          mainMenu.menuList.setSelectedIndex (index);
         }
       }
       break;
@@ -515,22 +519,22 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
         LevelGrid grid = levelGrid;
         // Grid touches are ignored while scrollState is 0 to 3. The hit area extends a third of a
         // cell width beyond the grid's sides and top.
-        if (grid.scrollState != 0 && grid.scrollState != 1 && grid.scrollState != 2 && grid.scrollState != 3) {
-          if (x >= grid.gridLeft - grid.cellWidth / 3 && x <= grid.gridLeft + grid.columns * grid.cellWidth + grid.columnGap * (grid.columns - 1) + grid.cellWidth / 3
-              && y >= grid.gridTop - grid.cellWidth / 3 && y <= grid.canvas.screenHeight - grid.bottomMargin) {
-            grid.pressX = x;
-            grid.pressY = y;
-            grid.dragX = 0;
-            grid.dragY = 0;
+        if (grid.scrollDirection != 0 && grid.scrollDirection != 1 && grid.scrollDirection != 2 && grid.scrollDirection != 3) {
+          if (x >= grid.originX - grid.cellWidth / 3 && x <= grid.originX + grid.cellsPerRow * grid.cellWidth + grid.cellGapX * (grid.cellsPerRow - 1) + grid.cellWidth / 3
+              && y >= grid.originY - grid.cellWidth / 3 && y <= grid.owner.screenHeight - grid.bottomMargin) {
+            grid.pressed = x;
+            grid.dragStart = y;
+            grid.scrollOffset = 0;
+            grid.dragOffset = 0;
             // The cell is found by dividing by the cell pitch. With columns 5 and firstLevel 10,
             // row 1 column 2 gives 10 + 2 + 5 = 17. Results at or past lastLevel select nothing.
-            int row = (y - grid.gridTop) / (grid.rowGap + grid.cellHeight);
-            int column = (x - grid.gridLeft) / (grid.columnGap + grid.cellWidth);
-            int level = grid.firstLevel + column + row * grid.columns;
-            if (level >= grid.lastLevel) level = -1;
+            int row = (y - grid.originY) / (grid.cellGapY + grid.cellHeight);
+            int column = (x - grid.originX) / (grid.cellGapX + grid.cellWidth);
+            int level = grid.pageStart + column + row * grid.cellsPerRow;
+            if (level >= grid.pageEnd) level = -1;
             if (level != -1) {
               grid.selectedLevel = level;
-              grid.touched = true;
+              grid.pressedFlag = true;
             }
           }
         }
@@ -540,13 +544,13 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
         LevelScreen screen = levelScreen;
         screen.touchSelect = false;
         int centerX = screen.canvas.screenWidth / 2;
-        int size = screen.buttonSize;
+        int size = screen.buttonWidth;
         switch (screen.gameState) {
           case (7) :
             // Touches in the bottom margin strip do not aim.
             if (y < screen.canvas.screenHeight - screen.canvas.margin) {
-              screen.aim (x, y);
-              System.out.println(" x " + x + " y" + y + " angle  " + screen.angle + " adjust " + screen.adjust);
+              screen.aimAt (x, y);
+              System.out.println(" x " + x + " y" + y + " angle  " + screen.aimIndex + " adjust " + screen.adjust);
             } else {
               System.out.println();
             }
@@ -554,7 +558,7 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
           case (9) :
             // Two buttons are centred on centerX, each with 4 pixels of slack. With size 30 and
             // centerX 160, the left spans 111..149 and the right 171..209.
-            if (y >= screen.failMenuY - 4 && y <= screen.failMenuY + size + 4) {
+            if (y >= screen.buttonY - 4 && y <= screen.buttonY + size + 4) {
               if (x >= centerX - size * 3 / 2 - 4 && x <= centerX - size / 2 + 4) {
                 screen.selectedButton = 0;
                 screen.touchSelect = true;
@@ -567,10 +571,10 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
             }
           break;
           case (10) :
-            if (y >= screen.completeMenuY - 4 && y <= screen.completeMenuY + size + 4) {
+            if (y >= screen.buttonY - 4 && y <= screen.buttonY + size + 4) {
               // Below level 30 the complete menu has three buttons; from 30 on it has only two,
               // laid out like the fail menu.
-              if (screen.level < 30) {
+              if (screen.levelNumber < 30) {
                 if (x >= centerX - (size << 1) && x <= centerX - size + 4) {
                   screen.selectedButton = 0;
                   screen.touchSelect = true;
@@ -612,79 +616,79 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
       case (4) :
       case (5) :
       case (6) : {
-        OptionsList list = optionsList;
-        if (y >= list.listTop - 2 * TextRenderer.fontSize && y <= list.canvas.screenHeight - 2 * TextRenderer.fontSize) {
-          list.touchY = y;
+        DataForm list = optionsList;
+        if (y >= list.textY - 2 * TextRenderer.fontSize && y <= list.host.screenHeight - 2 * TextRenderer.fontSize) {
+          list.spareB = y;
           // Scroll one step per font height dragged
-          if (Math.abs(list.touchY - list.lastTouchY) > TextRenderer.fontSize) {
+          if (Math.abs(list.spareB - list.spareA) > TextRenderer.fontSize) {
             // Dragging down sends -1 and dragging up sends -2. Marking dragged keeps the release
             // from acting as a tap.
-            if (list.touchY > list.lastTouchY) {
-              list.lastTouchY = list.touchY;
-              list.canvas.dragged = true;
-              list.handleKey (-1);
-            } else if (list.touchY < list.lastTouchY) {
-              list.lastTouchY = list.touchY;
-              list.canvas.dragged = true;
-              list.handleKey (-2);
+            if (list.spareB > list.spareA) {
+              list.spareA = list.spareB;
+              list.host.dragged = true;
+              list.keyPressed (-1);
+            } else if (list.spareB < list.spareA) {
+              list.spareA = list.spareB;
+              list.host.dragged = true;
+              list.keyPressed (-2);
             }
           }
         }
       }
       break;
       case (3) : {
-        int index = mainMenu.menuList.itemAt (x, y);
+        int index = mainMenu.menuList.indexAt (x, y);
         // Only a move onto a different item reselects, and that marks the gesture as a drag.
-        if (index != -1 && index != mainMenu.menuList.getSelected()) {
+        if (index != -1 && index != mainMenu.menuList.getSelectedIndex()) {
           mainMenu.canvas.dragged = true;
           mainMenu.pressed = true;
-          mainMenu.menuList.select (index);
+          mainMenu.menuList.setSelectedIndex (index);
         }
       }
       break;
       case (8) : {
         LevelGrid grid = levelGrid;
-        if (grid.scrollState != 0 && grid.scrollState != 1 && grid.scrollState != 2 && grid.scrollState != 3) {
-          if (x >= grid.gridLeft - grid.cellWidth / 3 && x <= grid.gridLeft + grid.columns * grid.cellWidth + grid.columnGap * (grid.columns - 1) + grid.cellWidth / 3
-              && y >= grid.gridTop - grid.cellWidth / 3 && y <= grid.canvas.screenHeight - grid.bottomMargin) {
+        if (grid.scrollDirection != 0 && grid.scrollDirection != 1 && grid.scrollDirection != 2 && grid.scrollDirection != 3) {
+          if (x >= grid.originX - grid.cellWidth / 3 && x <= grid.originX + grid.cellsPerRow * grid.cellWidth + grid.cellGapX * (grid.cellsPerRow - 1) + grid.cellWidth / 3
+              && y >= grid.originY - grid.cellWidth / 3 && y <= grid.owner.screenHeight - grid.bottomMargin) {
             if (grid.pageCount == 1) {
-              int row = (y - grid.gridTop) / (grid.rowGap + grid.cellHeight);
-              int column = (x - grid.gridLeft) / (grid.columnGap + grid.cellWidth);
-              int level = grid.firstLevel + column + row * grid.columns;
-              if (level >= grid.lastLevel) level = -1;
+              int row = (y - grid.originY) / (grid.cellGapY + grid.cellHeight);
+              int column = (x - grid.originX) / (grid.cellGapX + grid.cellWidth);
+              int level = grid.pageStart + column + row * grid.cellsPerRow;
+              if (level >= grid.pageEnd) level = -1;
               if (level != -1) {
                 grid.selectedLevel = level;
-                grid.touched = true;
+                grid.pressedFlag = true;
               }
             } else {
-              int row = (y - grid.gridTop) / (grid.rowGap + grid.cellHeight);
+              int row = (y - grid.originY) / (grid.cellGapY + grid.cellHeight);
               // This uses the dragX left from the previous move event, before it is updated below.
-              int column = (x - grid.gridLeft + grid.dragX) / (grid.columnGap + grid.cellWidth);
-              int level = grid.firstLevel + column + row * grid.columns;
-              if (level >= grid.lastLevel) level = -1;
+              int column = (x - grid.originX + grid.scrollOffset) / (grid.cellGapX + grid.cellWidth);
+              int level = grid.pageStart + column + row * grid.cellsPerRow;
+              if (level >= grid.pageEnd) level = -1;
               if (level != -1) {
                 grid.selectedLevel = level;
-                grid.touched = true;
+                grid.pressedFlag = true;
               }
               // dragX is positive when the finger moves left. A vertical move of more than two
               // thirds of a cell height counts as a drag.
-              grid.dragX = grid.pressX - x;
-              grid.dragY = grid.pressY - y;
-              if (Math.abs(grid.dragY) > (grid.cellHeight << 1) / 3) {
-                grid.canvas.dragged = true;
+              grid.scrollOffset = grid.pressed - x;
+              grid.dragOffset = grid.dragStart - y;
+              if (Math.abs(grid.dragOffset) > (grid.cellHeight << 1) / 3) {
+                grid.owner.dragged = true;
               }
               // Swipe between pages, limited on the first and last page
-              if (grid.dragX < 0) {
-                grid.scrollState = 4;
+              if (grid.scrollOffset < 0) {
+                grid.scrollDirection = 4;
                 // On the edge pages the pull is held to a third of the screen width, e.g. 106
                 // pixels on a 320-wide screen.
-                if (grid.currentPage == 1 && grid.dragX < -grid.canvas.screenWidth / 3) {
-                  grid.dragX = -grid.canvas.screenWidth / 3;
+                if (grid.pageNumber == 1 && grid.scrollOffset < -grid.owner.screenWidth / 3) {
+                  grid.scrollOffset = -grid.owner.screenWidth / 3;
                 }
-              } else if (grid.dragX > 0) {
-                grid.scrollState = 5;
-                if (grid.currentPage == grid.pageCount && grid.dragX > grid.canvas.screenWidth / 3) {
-                  grid.dragX = grid.canvas.screenWidth / 3;
+              } else if (grid.scrollOffset > 0) {
+                grid.scrollDirection = 5;
+                if (grid.pageNumber == grid.pageCount && grid.scrollOffset > grid.owner.screenWidth / 3) {
+                  grid.scrollOffset = grid.owner.screenWidth / 3;
                 }
               }
             }
@@ -695,22 +699,21 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
       case (7) : {
         LevelScreen screen = levelScreen;
         // Any drag in play releases held up, down and fire inputs.
-        screen.upHeld = false;
-        screen.downHeld = false;
+        screen.pendingInput = false;
         screen.fireHeld = false;
         screen.touchSelect = false;
         int centerX = screen.canvas.screenWidth / 2;
-        int size = screen.buttonSize;
+        int size = screen.buttonWidth;
         switch (screen.gameState) {
           case (7) :
             if (y < screen.canvas.screenHeight - screen.canvas.margin) {
-              screen.aim (x, y);
+              screen.aimAt (x, y);
             }
           break;
           case (9) :
             // Menu drags exclude the bottom 3 * margin strip, so a slide toward the soft keys does
             // not press a menu button.
-            if (y < screen.canvas.screenHeight - screen.canvas.margin * 3 && y >= screen.failMenuY - 4 && y <= screen.failMenuY + size + 4) {
+            if (y < screen.canvas.screenHeight - screen.canvas.margin * 3 && y >= screen.buttonY - 4 && y <= screen.buttonY + size + 4) {
               if (x >= centerX - size * 3 / 2 - 4 && x <= centerX - size / 2 + 4) {
                 screen.selectedButton = 0;
                 screen.touchSelect = true;
@@ -723,8 +726,8 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
             }
           break;
           case (10) :
-            if (y < screen.canvas.screenHeight - screen.canvas.margin * 3 && y >= screen.completeMenuY - 4 && y <= screen.completeMenuY + size + 4) {
-              if (screen.level < 30) {
+            if (y < screen.canvas.screenHeight - screen.canvas.margin * 3 && y >= screen.buttonY - 4 && y <= screen.buttonY + size + 4) {
+              if (screen.levelNumber < 30) {
                 if (x >= centerX - (size << 1) && x <= centerX - size + 4) {
                   screen.selectedButton = 0;
                   screen.touchSelect = true;
@@ -798,43 +801,42 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
       case (3) :
         if (!handled) {
           mainMenu.pressed = false;
-          int index = mainMenu.menuList.itemAt (x, y);
+          int index = mainMenu.menuList.indexAt (x, y);
           // A release after a drag only ends the highlight; a tap selects and activates the item.
           if (index != -1 && !mainMenu.canvas.dragged) {
-            mainMenu.menuList.select (index);
+            mainMenu.menuList.setSelectedIndex (index);
             mainMenu.handleKey (-5);
           }
         }
       break;
       case (8) :
-        if (!handled) levelGrid.handleReleased (x, y);
+        if (!handled) levelGrid.pickLevel (x, y);
       break;
       case (7) : {
         LevelScreen screen = levelScreen;
-        screen.upHeld = false;
-        screen.downHeld = false;
+        screen.pendingInput = false;
         screen.fireHeld = false;
         screen.touchSelect = false;
         int centerX = screen.canvas.screenWidth / 2;
-        int size = screen.buttonSize;
+        int size = screen.buttonWidth;
         switch (screen.gameState) {
           case (7) :
             if (y < screen.canvas.screenHeight - screen.canvas.margin) {
               if (x > 0 && y < 265 && y > 28) {
                 // The angle is recomputed only while the current one lies in 0..89.
-                if (screen.angle >= 0 && screen.angle <= 89) {
+                if (screen.aimIndex >= 0 && screen.aimIndex <= 89) {
                   // getAngle returns whole degrees, so dividing by 4 maps 0..359 to 0..89. Values
                   // 16..79 become 15 and 81 becomes 82, so the result is 0..15, 80 or 82..89.
-                  screen.angle = screen.canvas.getAngle (screen.gunX + screen.tileWidth + screen.tileHeight / 2, screen.gunY + screen.tileHeight, x, y) / 4;
-                  if (screen.angle > 15 && screen.angle < 80) screen.angle = 15;
-                  if (screen.angle == 81) screen.angle = 82;
+                  screen.aimIndex = screen.canvas.getAngle (screen.originX + screen.tileWidth + screen.tileHeight / 2, screen.originY + screen.tileHeight, x, y) / 4;
+                  if (screen.aimIndex > 15 && screen.aimIndex < 80) screen.aimIndex = 15;
+                  if (screen.aimIndex == 81) screen.aimIndex = 82;
                 }
                 // No shot when releasing over the left soft button
                 if (!(x < (screen.canvas.margin << 1) && y > 230)) {
                   screen.keyPressed (-5);
                 }
               } else if (x > (screen.canvas.margin << 1)) {
-                if (y > 265) screen.angle = 82;
+                if (y > 265) screen.aimIndex = 82;
                 screen.keyPressed (-5);
               }
             } else {
@@ -842,7 +844,7 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
             }
           break;
           case (9) :
-            if (y >= screen.failMenuY - 4 && y <= screen.failMenuY + size + 4) {
+            if (y >= screen.buttonY - 4 && y <= screen.buttonY + size + 4) {
               if (x >= centerX - size * 3 / 2 - 4 && x <= centerX - size / 2 + 4) {
                 screen.selectedButton = 0;
                 screen.keyReleased (-5);
@@ -853,8 +855,8 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
             }
           break;
           case (10) :
-            if (y >= screen.completeMenuY - 4 && y <= screen.completeMenuY + size + 4) {
-              if (screen.level < 30) {
+            if (y >= screen.buttonY - 4 && y <= screen.buttonY + size + 4) {
+              if (screen.levelNumber < 30) {
                 if (x >= centerX - (size << 1) && x <= centerX - size + 4) {
                   screen.selectedButton = 0;
                   screen.keyReleased (-5);
@@ -907,9 +909,9 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
               if (title.ticks > title.duration) {
                 title.ticks = 0;
                 title.canvas.state = 1;
-                title.canvas.optionsList.reset();
-                title.canvas.optionsList.title = "Enable Sound";
-                title.canvas.optionsList.setText(TextData.texts[0]);
+                title.canvas.optionsList.loadBoard();
+                title.canvas.optionsList.headerText = "Enable Sound";
+                title.canvas.optionsList.setText(HelpTexts.messages[0]);
               }
             break;
             case (2) :
@@ -928,7 +930,7 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
                   menu.items[3] = "Sound Off";
                 else
                   menu.items[3] = "Sound On";
-                menu.menuList = new MenuList(menu.canvas, menu.itemCount);
+                menu.menuList = new ScrollList(menu.canvas, menu.itemCount);
                 title.canvas.state = 3;
                 // The title images are no longer needed
                 title.logoImage = null;
@@ -943,11 +945,11 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
         case (4) :
         case (5) :
         case (6) :
-          switch (optionsList.canvas.state) {
+          switch (optionsList.host.state) {
             case (4) :
             case (5) :
             case (6) :
-              optionsList.canvas.game.sound_play(2);
+              optionsList.host.game.sound_play(2);
             break;
           }
         break;
@@ -956,7 +958,7 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
         break;
         case (8) :
         levelGrid.updatePage();
-        levelGrid.canvas.game.sound_play(2);
+        levelGrid.owner.game.sound_play(2);
         break;
         case (3) :
           mainMenu.canvas.game.sound_play(2);

@@ -23,6 +23,7 @@ public final class LevelGrid {
   private int cellY;
    int maxColumns;
    int margin;
+   int dotGap = 6; // space between the page dots
    int bottomMargin;
    int rowCount;
    int columnCount;
@@ -190,7 +191,7 @@ boolean pressedFlag = false;
      String levelnumber = (c+1)+"";
       // Levels up to and including index unlockedCount show their number; later ones show the
       // lock.
-      if (c <= owner.progress.unlockedCount) {       
+      if (c <= owner.records.unlockedCount) {       
         TextRenderer
                             .drawText(g, levelnumber, cellX + (cellWidth / 2), cellY
                             + (cellHeight / 2), Graphics.VCENTER | Graphics.HCENTER, TextRenderer.textHeight,TextRenderer.highlightColor);
@@ -366,7 +367,7 @@ boolean pressedFlag = false;
     case -5:
         // Only unlocked levels start. Menu images are dropped and collected before the game images
         // load, so both sets are not held at once.
-        if ( selectedLevel <= owner.progress.unlockedCount) {
+        if ( selectedLevel <= owner.records.unlockedCount) {
         releaseImages();
             owner.bgImage = null;
             owner.selectImage = null;
@@ -375,94 +376,94 @@ boolean pressedFlag = false;
             System.gc();
          owner.state = 7;
          // Prepare the game screen for the chosen level.
-         GameScreen game = owner.gameScreen;
+         LevelScreen game = owner.levelScreen;
          int level = selectedLevel + 1;
-         game.level = level;
-         game.levelState = new LevelState();
-         game.objects = new Vector();
-         game.effects = new Vector();
-         game.moveStep = 5;
-         game.tickDelay = 40;
+         game.levelNumber = level;
+         game.levelData = new LevelData();
+         game.pieces = new Vector();
+         game.shots = new Vector();
+         game.moveLimit = 5;
+         game.shotType = 40;
          // Each image loads in its own try so one failure does not stop the rest, and images
          // already loaded are reused.
          try {
-           if (game.bulletBlastImage == null) {
-             game.bulletBlastImage = Image.createImage("/bullet_blast.png");
+           if (game.burstImage == null) {
+             game.burstImage = Image.createImage("/bullet_blast.png");
            }
          } catch (Exception e) {
            e.printStackTrace();
          }
          try {
-           if (game.downImage == null) {
-             game.downImage = Image.createImage("/down.png");
+           if (game.glowImage == null) {
+             game.glowImage = Image.createImage("/down.png");
            }
          } catch (Exception e) {
            e.printStackTrace();
          }
          try {
-           if (game.leftRightImage == null) {
-             game.leftRightImage = Image.createImage("/left_right.png");
+           if (game.arrowImage == null) {
+             game.arrowImage = Image.createImage("/left_right.png");
            }
          } catch (Exception e) {
            e.printStackTrace();
          }
          try {
-           if (game.upDown2Image == null) {
-             game.upDown2Image = Image.createImage("/up_down2.png");
+           if (game.panelImage == null) {
+             game.panelImage = Image.createImage("/up_down2.png");
            }
          } catch (Exception e) {
            e.printStackTrace();
          }
          try {
-           if (game.upDown1Image == null) {
-             game.upDown1Image = Image.createImage("/up_down1.png");
+           if (game.levelImage == null) {
+             game.levelImage = Image.createImage("/up_down1.png");
            }
          } catch (Exception e) {
            e.printStackTrace();
          }
          try {
-           if (game.legsImage == null) {
-             game.legsImage = Image.createImage("/legs.png");
+           if (game.hudImage == null) {
+             game.hudImage = Image.createImage("/legs.png");
            }
          } catch (Exception e) {
            e.printStackTrace();
          }
          try {
-           if (game.bottleImage == null) {
-             game.bottleImage = Image.createImage("/bottle.png");
+           if (game.ballImage == null) {
+             game.ballImage = Image.createImage("/bottle.png");
            }
          } catch (Exception e) {
            e.printStackTrace();
          }
          try {
-           if (game.mapTileImage == null) {
-             game.mapTileImage = Image.createImage("/maptile.png");
+           if (game.tileImage == null) {
+             game.tileImage = Image.createImage("/maptile.png");
            }
          } catch (Exception e) {
          }
          try {
-           if (game.bottleBlastImage == null) {
-             game.bottleBlastImage = Image.createImage("/bottle_blast.png");
+           if (game.spinImage == null) {
+             game.spinImage = Image.createImage("/bottle_blast.png");
            }
          } catch (Exception e) {
            System.out.println("Image enemy_blast load nhi ho rhi h");
            e.printStackTrace();
          }
          try {
-           if (game.angryFrameImage == null) {
-             game.angryFrameImage = Image.createImage("/angry_frame.png");
+           if (game.ropeImage == null) {
+             game.ropeImage = Image.createImage("/angry_frame.png");
            }
          } catch (Exception e) {
            System.out.println("Image load nhi ho rhi h");
            e.printStackTrace();
          }
          try {
-           if (game.ballImage == null) {
-             game.ballImage = Image.createImage("/ball.png");
+           if (game.cursorImage == null) {
+             game.cursorImage = Image.createImage("/ball.png");
            }
          } catch (Exception e) {
          }
-         game.loadLevel(level);
+         game.startLevel(level);
         break;
       }
       // Reached only for a locked level, which does nothing.

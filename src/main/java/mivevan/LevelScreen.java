@@ -34,7 +34,7 @@ public final class LevelScreen
 	int moveCount;
 	Image arrowImage, spinImage, tileImage, bgImage;
 	private Image levelBgImage, boardImage, overlayImage;
-	Image cursorImage;
+	Image cursorImage, burstImage;
 	private Image menuPressedImage,menuImage,nextPressedImage,nextImage,resetPressedImage,resetImage,selectionImage,pixelImage;
 	int tileWidth,tileHeight;
 	int comboCount;
@@ -66,7 +66,9 @@ public final class LevelScreen
 	 * Layout in [row][column] order. Cells turned into sprites are 0.
 	 */
 	public byte[][] levelGrid = null;
-	private boolean pendingInput;
+	boolean pendingInput;
+	boolean fireHeld, touchSelect;
+	int visibleColumns, scrollX, adjust;
 	/**
 	 * Balls (codes 12 to 15) still to be hit; the level ends when this reaches 0.
 	 */
@@ -936,7 +938,7 @@ public final class LevelScreen
 				return;
 			}
 			// Angles are stored in 4-degree steps, so 0..89 covers 0 to 356 degrees.
-			aimIndex = canvas.angleBetweenInt(originX+ tileWidth+ tileHeight/2, originY + tileHeight, x, y)/4;
+			aimIndex = canvas.angleBetween(originX+ tileWidth+ tileHeight/2, originY + tileHeight, x, y)/4;
 			// Indexes 16 to 79 (64 to 316 degrees) clamp to 15 (60 degrees). Index 81 moves to 82,
 			// matching keyed aiming, which never rests on 81.
 			if(aimIndex > 15 && aimIndex < 80)
@@ -2289,16 +2291,16 @@ public final class LevelScreen
                                 {
                                     unloadLevel();
                                     canvas.loadImages();
-                                    canvas.levelSelect.loadImages();
+                                    canvas.levelGrid.loadImages();
                                     // After a completed level (state 10) the level select points
                                     // at levelNumber; otherwise it points at levelNumber - 1.
                                     if(gameState == 10)
                                     {
-                                        canvas.levelSelect.selectedLevel = levelNumber;
+                                        canvas.levelGrid.selectedLevel = levelNumber;
                                     }
                                     else
                                     {
-                                        canvas.levelSelect.selectedLevel = levelNumber - 1;
+                                        canvas.levelGrid.selectedLevel = levelNumber - 1;
                                     }
                                     canvas.state = 8;
                                     break;
@@ -2335,8 +2337,8 @@ public final class LevelScreen
 			{
 				unloadLevel();
 				canvas.loadImages();
-				canvas.levelSelect.loadImages();
-				canvas.levelSelect.selectedLevel=levelNumber-1;
+				canvas.levelGrid.loadImages();
+				canvas.levelGrid.selectedLevel=levelNumber-1;
 				canvas.state=8;
 				return;
 			}

@@ -199,24 +199,24 @@ public final class ScrollList {
         while (drawIndex < lastVisible) {
         	if (drawIndex == selectedIndex){
         		// Without a pointer the selected item is always highlighted; with a pointer it is
-        		// highlighted only once owner.menu.ready is set.
+        		// highlighted only once owner.mainMenu.pressed is set.
         		if (!owner.hasPointer){
         			g.drawImage(owner.selectImage, listX, listY 
         					+ (drawIndex - firstVisible) * itemSpacing,
         					anchor);
         			TextRenderer.drawText(g,
-        					owner.menu.labels[drawIndex],
+        					owner.mainMenu.items[drawIndex],
         					listX, listY + (imageHeight - TextRenderer.textHeight) / 2
         					+ (drawIndex - firstVisible) * itemSpacing,
         					anchor, TextRenderer.textHeight, 3);
         		} else {
-        			if(owner.menu.ready)
+        			if(owner.mainMenu.pressed)
         			{
         				g.drawImage(owner.selectImage, listX, listY 
         						+ (drawIndex - firstVisible) * itemSpacing,
         						anchor);
         				TextRenderer.drawText(g,
-        						owner.menu.labels[drawIndex],
+        						owner.mainMenu.items[drawIndex],
         						listX, listY + (imageHeight - TextRenderer.textHeight) / 2
         						+ (drawIndex - firstVisible) * itemSpacing,
         						anchor, TextRenderer.textHeight, 3);
@@ -225,7 +225,7 @@ public final class ScrollList {
         						+ (drawIndex - firstVisible) * itemSpacing,
         						anchor);
         				TextRenderer.drawText(g,
-        						owner.menu.labels[drawIndex],
+        						owner.mainMenu.items[drawIndex],
         						listX, listY + (imageHeight - TextRenderer.textHeight) / 2
         						+ (drawIndex - firstVisible) * itemSpacing,
         						anchor, TextRenderer.textHeight, TextRenderer.normalColor);
@@ -236,22 +236,22 @@ public final class ScrollList {
         				+ (drawIndex - firstVisible) * itemSpacing,
         				anchor);
         		TextRenderer.drawText(g,
-        				owner.menu.labels[drawIndex],
+        				owner.mainMenu.items[drawIndex],
         				listX, listY + (imageHeight - TextRenderer.textHeight) / 2
         				+ (drawIndex - firstVisible) * itemSpacing,
         				anchor, TextRenderer.textHeight, TextRenderer.normalColor);
         		TextRenderer.drawText(g,
-        				owner.menu.labels[drawIndex],
+        				owner.mainMenu.items[drawIndex],
         				listX, listY + (imageHeight - TextRenderer.textHeight) / 2
         				+ (drawIndex - firstVisible) * itemSpacing,
         				anchor, TextRenderer.textHeight, TextRenderer.normalColor);
         		TextRenderer.drawText(g,
-        				owner.menu.labels[drawIndex],
+        				owner.mainMenu.items[drawIndex],
         				listX, listY + (imageHeight - TextRenderer.textHeight) / 2
         				+ (drawIndex - firstVisible) * itemSpacing,
         				anchor, TextRenderer.textHeight, TextRenderer.normalColor);
         		TextRenderer.drawText(g,
-        				owner.menu.labels[drawIndex],
+        				owner.mainMenu.items[drawIndex],
         				listX, listY + (imageHeight - TextRenderer.textHeight) / 2
         				+ (drawIndex - firstVisible) * itemSpacing,
         				anchor, TextRenderer.textHeight, TextRenderer.normalColor);
