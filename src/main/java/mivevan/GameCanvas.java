@@ -390,7 +390,7 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
         else
           drawButtons (g, null, "Back");
         LevelGrid grid = levelGrid;
-        // Nothing of the grid is drawn until loadStep reaches 12.
+        // Nothing of the grid is drawn until state reaches 12 (POSTLOADING).
         if (grid.state == 12) {
           try {
             TextRenderer.drawString (g, "LEVELS", grid.owner.getWidth() / 2, grid.owner.getWidth() / 9 + grid.owner.offsetY / 2, 3,
@@ -418,7 +418,7 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
                   g.setColor (255, 255, 255);
                 else
                   g.setColor (255, 2, 25);
-                // The dot row is centred. For 3 pages with dotGap 6 and dotSize 8 on a 320-wide
+                // The dot row is centred. For 3 pages with dotGap 6 and margin 8 on a 320-wide
                 // screen it starts at (320 - 42) / 2 = 139, then 153 and 167.
                 g.fillRoundRect (dot * (grid.dotGap + grid.margin) + (grid.owner.screenWidth - grid.pageCount * (grid.dotGap + grid.margin)) / 2,
                     dotY, grid.margin, grid.margin, grid.margin / 2, grid.margin / 2);
@@ -517,7 +517,7 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
       break;
       case (8) : {
         LevelGrid grid = levelGrid;
-        // Grid touches are ignored while scrollState is 0 to 3. The hit area extends a third of a
+        // Grid touches are ignored while scrollDirection is 0 to 3. The hit area extends a third of a
         // cell width beyond the grid's sides and top.
         if (grid.scrollDirection != 0 && grid.scrollDirection != 1 && grid.scrollDirection != 2 && grid.scrollDirection != 3) {
           if (x >= grid.originX - grid.cellWidth / 3 && x <= grid.originX + grid.cellsPerRow * grid.cellWidth + grid.cellGapX * (grid.cellsPerRow - 1) + grid.cellWidth / 3
@@ -526,8 +526,8 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
             grid.dragStart = y;
             grid.scrollOffset = 0;
             grid.dragOffset = 0;
-            // The cell is found by dividing by the cell pitch. With columns 5 and firstLevel 10,
-            // row 1 column 2 gives 10 + 2 + 5 = 17. Results at or past lastLevel select nothing.
+            // The cell is found by dividing by the cell pitch. With cellsPerRow 5 and pageStart 10,
+            // row 1 column 2 gives 10 + 2 + 5 = 17. Results at or past pageEnd select nothing.
             int row = (y - grid.originY) / (grid.cellGapY + grid.cellHeight);
             int column = (x - grid.originX) / (grid.cellGapX + grid.cellWidth);
             int level = grid.pageStart + column + row * grid.cellsPerRow;
@@ -662,7 +662,7 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
               }
             } else {
               int row = (y - grid.originY) / (grid.cellGapY + grid.cellHeight);
-              // This uses the dragX left from the previous move event, before it is updated below.
+              // This uses the scrollOffset left from the previous move event, before it is updated below.
               int column = (x - grid.originX + grid.scrollOffset) / (grid.cellGapX + grid.cellWidth);
               int level = grid.pageStart + column + row * grid.cellsPerRow;
               if (level >= grid.pageEnd) level = -1;
@@ -670,7 +670,7 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
                 grid.selectedLevel = level;
                 grid.pressedFlag = true;
               }
-              // dragX is positive when the finger moves left. A vertical move of more than two
+              // scrollOffset is positive when the finger moves left. A vertical move of more than two
               // thirds of a cell height counts as a drag.
               grid.scrollOffset = grid.pressed - x;
               grid.dragOffset = grid.dragStart - y;
@@ -827,7 +827,7 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
                 if (screen.aimIndex >= 0 && screen.aimIndex <= 89) {
                   // getAngle returns whole degrees, so dividing by 4 maps 0..359 to 0..89. Values
                   // 16..79 become 15 and 81 becomes 82, so the result is 0..15, 80 or 82..89.
-                  screen.aimIndex = screen.canvas.getAngle (screen.originX + screen.tileWidth + screen.tileHeight / 2, screen.originY + screen.tileHeight, x, y) / 4;
+                  screen.aimIndex = screen.canvas.getAngle (screen.originX + screen.boardLeft + screen.tileWidth + screen.tileHeight / 2, screen.originY + screen.tileHeight + screen.tileHeight / 2 + 2, x, y) / 4;
                   if (screen.aimIndex > 15 && screen.aimIndex < 80) screen.aimIndex = 15;
                   if (screen.aimIndex == 81) screen.aimIndex = 82;
                 }

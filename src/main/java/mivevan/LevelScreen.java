@@ -925,8 +925,8 @@ public final class LevelScreen
 	
 	/**
 	 * Aims from a screen position. A point counts only if x is above 0 and y lies between 30 and
-	 * 265, which is 1.5 and 13.25 tiles. A point below 265 snaps to index 82. The pivot is originX
-	 * + 30, originY + 20.
+	 * 265, which is 1.5 and 13.25 tiles. A point below 265 snaps to index 82. The pivot is the
+	 * shot's, in screen space: originX + boardLeft + 30, originY + 32.
 	 */
 	final void aimAt(int x, int y)
     {
@@ -938,7 +938,7 @@ public final class LevelScreen
 				return;
 			}
 			// Angles are stored in 4-degree steps, so 0..89 covers 0 to 356 degrees.
-			aimIndex = canvas.angleBetween(originX+ tileWidth+ tileHeight/2, originY + tileHeight, x, y)/4;
+			aimIndex = canvas.angleBetween(originX+ boardLeft+ tileWidth+ tileHeight/2, originY + tileHeight + tileHeight/2 + 2, x, y)/4;
 			// Indexes 16 to 79 (64 to 316 degrees) clamp to 15 (60 degrees). Index 81 moves to 82,
 			// matching keyed aiming, which never rests on 81.
 			if(aimIndex > 15 && aimIndex < 80)
