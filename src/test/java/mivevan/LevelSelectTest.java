@@ -25,6 +25,11 @@ public class LevelSelectTest {
     for (int i = 0; i < times; i++) Phone.key(key);
   }
 
+  static void at(int selected, int page) {
+    assertEquals(selected, grid.selectedLevel);
+    assertEquals(page, grid.pageNumber);
+  }
+
   @Test
   public void a_lockedLevelsDoNotStartAndKeysCrossPages() {
     assertEquals(0, canvas.records.unlockedCount);
@@ -32,20 +37,15 @@ public class LevelSelectTest {
     Phone.key(-5);
     assertEquals(8, canvas.state);
     keys(-4, 10);
-    assertEquals(11, grid.selectedLevel);
-    assertEquals(1, grid.pageNumber);
+    at(11, 1);
     Phone.key(-4);
-    assertEquals(12, grid.selectedLevel);
-    assertEquals(2, grid.pageNumber);
+    at(12, 2);
     Phone.key(-3);
-    assertEquals(11, grid.selectedLevel);
-    assertEquals(1, grid.pageNumber);
+    at(11, 1);
     keys(-3, 12); // past the first level to the last
-    assertEquals(29, grid.selectedLevel);
-    assertEquals(3, grid.pageNumber);
+    at(29, 3);
     Phone.key(-4);
-    assertEquals(0, grid.selectedLevel);
-    assertEquals(1, grid.pageNumber);
+    at(0, 1);
     Phone.key(-7);
     assertEquals(3, canvas.state);
     Phone.key(-5);
