@@ -14,11 +14,8 @@ public class LevelSelectTest {
 
   @BeforeClass
   public static void toLevelSelect() {
-    canvas = Phone.startToMenu(true);
+    canvas = Phone.startToLevelSelect();
     grid = canvas.levelGrid;
-    Phone.key(-5);
-    assertEquals(8, canvas.state);
-    Phone.waitUntil(() -> grid.state == LevelGrid.POSTLOADING, "the grid");
   }
 
   static void keys(int key, int times) {

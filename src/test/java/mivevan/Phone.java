@@ -36,6 +36,15 @@ final class Phone {
     return canvas;
   }
 
+  /** Starts with sound on, chooses Play and waits for the level grid to be laid out. */
+  static GameCanvas startToLevelSelect() {
+    startToMenu(true);
+    key(-5);
+    assertTrue(canvas.state == 8);
+    waitUntil(() -> canvas.levelGrid.state == LevelGrid.POSTLOADING, "the grid");
+    return canvas;
+  }
+
   static void on(Runnable action) {
     final Throwable[] failure = new Throwable[1];
     final boolean[] done = new boolean[1];

@@ -15,10 +15,8 @@ public class PlayTest {
 
   @BeforeClass
   public static void toLevelOne() {
-    canvas = Phone.startToMenu(true);
+    canvas = Phone.startToLevelSelect();
     screen = canvas.levelScreen;
-    Phone.key(-5);
-    Phone.waitUntil(() -> canvas.levelGrid.state == LevelGrid.POSTLOADING, "the grid");
     Phone.key(-5);
     assertEquals(7, canvas.state);
     assertEquals(1, screen.levelNumber);
