@@ -10,7 +10,8 @@ import javax.microedition.rms.RecordStore;
 /**
  * The saved high scores, kept in a record store and read back at start. A level with a high score
  * above 0 is completed; unlockedCount counts the completed levels from level 1 on, so completing
- * level N unlocks level N + 1.
+ * level N unlocks level N + 1. It is the index of the highest unlocked level, so it stops at the
+ * last level's index.
  */
 public final class Records {
   private static final String STORE = "scores";
@@ -36,7 +37,7 @@ public final class Records {
 
   private void countUnlocked() {
     unlockedCount = 0;
-    while (unlockedCount < highScores.length && highScores[unlockedCount] > 0) unlockedCount++;
+    while (unlockedCount < highScores.length - 1 && highScores[unlockedCount] > 0) unlockedCount++;
   }
 
   /** Writes the high scores; with recount, unlockedCount is first counted again from them. */

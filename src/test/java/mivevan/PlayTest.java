@@ -83,4 +83,18 @@ public class PlayTest {
     Phone.key(-6); // the left soft key restarts too
     assertEquals(3, screen.parScore);
   }
+
+  @Test
+  public void d_withEveryLevelWonTheLastLevelStaysTheHighestAndSelectPastItDoesNothing() {
+    Phone.on(() -> {
+      for (int i = 0; i < 30; i++) canvas.records.highScores[i] = 100;
+      canvas.records.save(true);
+    });
+    assertEquals(29, canvas.records.unlockedCount);
+    Phone.key(-7);
+    assertEquals(8, canvas.state);
+    Phone.on(() -> canvas.levelGrid.selectedLevel = 30); // as Menu sets it after level 30
+    Phone.key(-5);
+    assertEquals(8, canvas.state);
+  }
 }

@@ -221,7 +221,7 @@ public class RulesTest {
     Phone.on(() -> {
       Graphics g = Image.createImage(320, 240).getGraphics();
       LevelScreen screen = canvas.levelScreen;
-      canvas.records.unlockedCount = 30;
+      canvas.records.unlockedCount = 29;
       try {
         for (int level = 1; level <= 30; level++) {
           canvas.levelGrid.loadImages();
