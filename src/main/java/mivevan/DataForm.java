@@ -146,6 +146,7 @@ public final class DataForm {
         tokenWidth = 0;
         curWidth = 0;
         start = i + 1;
+        useNextLine = false;
       } else if (buff[i] != ' ') {
         // If the line already holds a word, the unfinished word moves to a new line; otherwise the
         // word is split at this character.

@@ -832,7 +832,7 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
                   if (screen.aimIndex == 81) screen.aimIndex = 82;
                 }
                 // No shot when releasing over the left soft button
-                if (!(x < (screen.canvas.margin << 1) && y > 230)) {
+                if (!(x <= (screen.canvas.margin << 1) && y >= screen.canvas.screenHeight - screen.canvas.margin * 3)) {
                   screen.keyPressed (-5);
                 }
               } else if (x > (screen.canvas.margin << 1)) {

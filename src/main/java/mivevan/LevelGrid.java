@@ -578,10 +578,10 @@ boolean pressedFlag = false;
                    // the lock.
                    handleKey(-5);
                 }
-         }
-    } else {
+         } else {
             if(Math.abs(scrollOffset) >= (cellWidth / 2)  || Math.abs(dragOffset) >= (cellHeight / 2))
              owner.dragged = true;
+         }
     }
 
       // A drag of a full cell or more turns the page if one exists in that direction, otherwise it
@@ -592,13 +592,13 @@ boolean pressedFlag = false;
           if ( pageNumber <  pageCount) {
                 scrollDirection = FORWARD_PAGE_SCROLL;
           } else {
-                scrollDirection = FORWARD_SCROLL;
+                scrollDirection = BACK_WARD_SCROLL;
           }
         } else if (scrollOffset <= -cellWidth) {
           if ( pageNumber > 1) {
             scrollDirection =  BACKWARD_PAGE_SCROLL;
           } else {
-                scrollDirection = BACK_WARD_SCROLL;
+                scrollDirection = FORWARD_SCROLL;
           }
         }
       } else {

@@ -601,6 +601,10 @@ public final class LevelScreen
 								{
 									s.reset(levelGrid[ri][ci],ci,ri,-3);
 								}
+								else
+								{
+									s.reset(levelGrid[ri][ci],ci,ri,-4);
+								}
 								pieces.addElement(s);
 								break;
 								case 20:
@@ -1722,6 +1726,7 @@ public final class LevelScreen
 			for(int ei=0;ei<shots.size();ei++)
 			{
 				Sprite shot = (Sprite) shots.elementAt(ei);
+				side = -1;
 				// lastFrame and lastDirection hold the column and row of the first tile this shot
 				// crossed this frame. A value of -1 in both means none yet.
 				shot.lastFrame = -1;
@@ -2180,6 +2185,7 @@ public final class LevelScreen
 						launchAngle = aimIndex << 2;
 						s.launch(30,shotX, shotY, shotType, launchAngle);
 						shots.addElement(s);
+						canShoot = false;
 					}		
 					break;
 					
@@ -2277,7 +2283,7 @@ public final class LevelScreen
 		        	
                 break;
 			 	 
-            case -5: 
+            case -5: case 53:
                 switch(gameState)
                 {
                     case 7:	//gameplay

@@ -144,10 +144,10 @@ public final class ScrollList {
 	 * @param newSelectedIndex index to be made selectedIndex.
 	 */
     public void setSelectedIndex(int newSelectedIndex) {
-        // Only indices below visibleCount are accepted; any other value leaves the selection
-        // unchanged, and the window is not recomputed.
-        if (newSelectedIndex < visibleCount) {
+        // Only indices below count are accepted; any other value leaves the selection unchanged.
+        if (newSelectedIndex < count) {
             selectedIndex = newSelectedIndex;
+            updateWindow();
         }
 
     }
@@ -318,10 +318,10 @@ public final class ScrollList {
         // width on each side of listX.
         if (tappedX >= listX - imageWidth / 2 && tappedX <= listX + imageWidth / 2
                 && tappedY >= listY && tappedY <= listY + (lastVisible - firstVisible) * itemSpacing) {
-            // The result counts rows from the top of the visible window; firstVisible is not
-            // added. Row boundaries sit itemSpacing / 5 above the item tops: with listY 30 and
-            // spacing 40, y 30 to 61 gives 0 and y 62 gives 1.
-            return Math.abs(listY-itemSpacing/5 - tappedY) / itemSpacing;
+            // Rows count from firstVisible, the top of the visible window. Row boundaries sit
+            // itemSpacing / 5 above the item tops: with listY 30 and spacing 40, y 30 to 61 gives
+            // row 0 and y 62 gives row 1.
+            return firstVisible + Math.abs(listY-itemSpacing/5 - tappedY) / itemSpacing;
         }
         return -1;
     }

@@ -387,13 +387,13 @@ public final class Sprite {
         // subtracts velY, 0 degrees fires right and 90 fires up.
         angle *= pi;
         angle /= 180D;
+        alive = true;
         if (power != 0.0F) {
             velX = (float) ((double) power * Math.cos(angle));
             velY = (float) ((double) power * Math.sin(angle));
         } else {
             alive = false;
         }
-        alive = true;
     }
 
     final void update() {

@@ -30,8 +30,14 @@ public class PlayTest {
   public void a_aShotBreaksTheBottleAndTheCompletedLevelIsSavedAndUnlocksTheNext() {
     assertEquals(3, screen.parScore);
     assertEquals(0, screen.aimIndex);
-    Phone.key(-5);
+    Phone.on(() -> { // a quick double press, before the next frame
+      for (int press = 0; press < 2; press++) {
+        canvas.keyPressed(-5);
+        canvas.keyReleased(-5);
+      }
+    });
     assertEquals(2, screen.parScore);
+    assertEquals(1, screen.shots.size());
     Phone.waitUntil(() -> bottlesLeft() == 0, "the bottle to break");
     Phone.waitUntil(() -> screen.gameState == 10, "the complete screen");
     // 10 for the bottle and 100 for each bullet left.
@@ -82,6 +88,10 @@ public class PlayTest {
     assertEquals(2, bottlesLeft());
     Phone.key(-6); // the left soft key restarts too
     assertEquals(3, screen.parScore);
+    Phone.on(() -> screen.keyPressed(-5));
+    Phone.tap(20, 210); // so does a touch on it, and fires nothing
+    assertEquals(3, screen.parScore);
+    assertEquals(0, screen.shots.size());
   }
 
   @Test

@@ -86,6 +86,38 @@ public class RulesTest {
     });
   }
 
+  @Test
+  public void aTileTurnsOnlyTheShotThatCrossesIt() {
+    Phone.on(() -> {
+      canvas.levelGrid.loadImages();
+      canvas.levelGrid.handleKey(-5);
+      LevelScreen screen = canvas.levelScreen;
+      try {
+        screen.levelGrid = new byte[13][12];
+        screen.levelGrid[5][5] = 1;
+        int top = 5 * screen.tileHeight + screen.tileHeight / 2;
+        int middle = 5 * screen.tileWidth + screen.boardLeft + screen.tileWidth / 2;
+        // The first shot crosses the tile's top edge downward this frame; the second flies in
+        // the open at 30 degrees.
+        Sprite crossing = new Sprite(canvas);
+        crossing.launch(30, middle, top - 5, 40, 270);
+        crossing.curY = top + 5;
+        Sprite open = new Sprite(canvas);
+        open.launch(30, 250, 60, 40, 30);
+        screen.shots.addElement(crossing);
+        screen.shots.addElement(open);
+        screen.moveCount = 0;
+        screen.update();
+        assertTrue(crossing.velY > 0); // now flying up
+        assertEquals(30, heading(open), 0.1);
+        assertEquals(1, screen.moveCount);
+      } finally {
+        canvas.loadImages();
+        canvas.state = 0;
+      }
+    });
+  }
+
   static boolean intersect(int... p) throws Exception {
     Method m = LevelScreen.class.getDeclaredMethod("segmentsIntersect",
         int.class, int.class, int.class, int.class, int.class, int.class, int.class, int.class);
@@ -142,9 +174,12 @@ public class RulesTest {
     for (int i = 0; i < 4; i++) list.handleKey(-2);
     assertEquals(4, list.getSelectedIndex());
     assertEquals(1, Phone.field(list, "firstVisible"));
-    // A tap counts rows from the top of the window.
-    assertEquals(1, list.indexAt(220, 75));
+    // A tap counts rows from the top of the window, and selecting past it slides the window.
+    assertEquals(2, list.indexAt(220, 75));
     assertEquals(-1, list.indexAt(20, 75));
+    list.setSelectedIndex(5);
+    assertEquals(5, list.getSelectedIndex());
+    assertEquals(2, Phone.field(list, "firstVisible"));
   }
 
   @Test
