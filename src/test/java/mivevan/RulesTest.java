@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import java.lang.reflect.Method;
+import java.util.function.Consumer;
 
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
@@ -44,41 +45,19 @@ public class RulesTest {
     return degrees < 0 ? degrees + 360 : degrees;
   }
 
-  @Test
-  public void aShotBouncesOffTheWallsAsAMirrorAndDiesAtTheSixthBounce() {
+  /** Runs a check in level 1 on an empty board with only the gun, then leaves play. */
+  static void onAnEmptyBoard(Consumer<LevelScreen> check) {
     Phone.on(() -> {
       canvas.levelGrid.loadImages();
       canvas.levelGrid.handleKey(-5);
       LevelScreen screen = canvas.levelScreen;
       try {
-        // An empty board with only the gun, so the shot meets only the walls.
         screen.levelGrid = new byte[13][12];
         for (int i = screen.pieces.size() - 1; i >= 0; i--) {
           if (((Sprite) screen.pieces.elementAt(i)).type != 16) screen.pieces.removeElementAt(i);
         }
-        Sprite shot = new Sprite(canvas);
-        shot.launch(30, 100, 100, 40, 30);
-        screen.shots.addElement(shot);
         screen.moveCount = 0;
-        // Each bounce mirrors the heading in the wall: h becomes 360 - h off the top or bottom
-        // and 180 - h off a side. It takes the angle of the last step between whole pixels, so it
-        // drifts a little.
-        int sides = 0;
-        for (int tick = 0; tick < 1000 && shot.alive; tick++) {
-          double before = heading(shot);
-          float velX = shot.velX;
-          int bounces = screen.moveCount;
-          screen.update();
-          if (shot.alive && screen.moveCount > bounces) {
-            boolean side = (velX > 0) != (shot.velX > 0);
-            if (side) sides++;
-            double miss = (heading(shot) - (side ? 540 - before : 360 - before)) % 360;
-            assertEquals(0, (miss + 540) % 360 - 180, 12);
-          }
-        }
-        assertTrue(sides > 0 && sides < 5);
-        assertFalse(shot.alive);
-        assertEquals(6, screen.moveCount);
+        check.accept(screen);
       } finally {
         canvas.loadImages();
         canvas.state = 0;
@@ -87,34 +66,53 @@ public class RulesTest {
   }
 
   @Test
-  public void aTileTurnsOnlyTheShotThatCrossesIt() {
-    Phone.on(() -> {
-      canvas.levelGrid.loadImages();
-      canvas.levelGrid.handleKey(-5);
-      LevelScreen screen = canvas.levelScreen;
-      try {
-        screen.levelGrid = new byte[13][12];
-        screen.levelGrid[5][5] = 1;
-        int top = 5 * screen.tileHeight + screen.tileHeight / 2;
-        int middle = 5 * screen.tileWidth + screen.boardLeft + screen.tileWidth / 2;
-        // The first shot crosses the tile's top edge downward this frame; the second flies in
-        // the open at 30 degrees.
-        Sprite crossing = new Sprite(canvas);
-        crossing.launch(30, middle, top - 5, 40, 270);
-        crossing.curY = top + 5;
-        Sprite open = new Sprite(canvas);
-        open.launch(30, 250, 60, 40, 30);
-        screen.shots.addElement(crossing);
-        screen.shots.addElement(open);
-        screen.moveCount = 0;
+  public void aShotBouncesOffTheWallsAsAMirrorAndDiesAtTheSixthBounce() {
+    onAnEmptyBoard(screen -> {
+      // The shot meets only the walls.
+      Sprite shot = new Sprite(canvas);
+      shot.launch(30, 100, 100, 40, 30);
+      screen.shots.addElement(shot);
+      // Each bounce mirrors the heading in the wall: h becomes 360 - h off the top or bottom
+      // and 180 - h off a side. It takes the angle of the last step between whole pixels, so it
+      // drifts a little.
+      int sides = 0;
+      for (int tick = 0; tick < 1000 && shot.alive; tick++) {
+        double before = heading(shot);
+        float velX = shot.velX;
+        int bounces = screen.moveCount;
         screen.update();
-        assertTrue(crossing.velY > 0); // now flying up
-        assertEquals(30, heading(open), 0.1);
-        assertEquals(1, screen.moveCount);
-      } finally {
-        canvas.loadImages();
-        canvas.state = 0;
+        if (shot.alive && screen.moveCount > bounces) {
+          boolean side = (velX > 0) != (shot.velX > 0);
+          if (side) sides++;
+          double miss = (heading(shot) - (side ? 540 - before : 360 - before)) % 360;
+          assertEquals(0, (miss + 540) % 360 - 180, 12);
+        }
       }
+      assertTrue(sides > 0 && sides < 5);
+      assertFalse(shot.alive);
+      assertEquals(6, screen.moveCount);
+    });
+  }
+
+  @Test
+  public void aTileTurnsOnlyTheShotThatCrossesIt() {
+    onAnEmptyBoard(screen -> {
+      screen.levelGrid[5][5] = 1;
+      int top = 5 * screen.tileHeight + screen.tileHeight / 2;
+      int middle = 5 * screen.tileWidth + screen.boardLeft + screen.tileWidth / 2;
+      // The first shot crosses the tile's top edge downward this frame; the second flies in
+      // the open at 30 degrees.
+      Sprite crossing = new Sprite(canvas);
+      crossing.launch(30, middle, top - 5, 40, 270);
+      crossing.curY = top + 5;
+      Sprite open = new Sprite(canvas);
+      open.launch(30, 250, 60, 40, 30);
+      screen.shots.addElement(crossing);
+      screen.shots.addElement(open);
+      screen.update();
+      assertTrue(crossing.velY > 0); // now flying up
+      assertEquals(30, heading(open), 0.1);
+      assertEquals(1, screen.moveCount);
     });
   }
 
