@@ -394,43 +394,43 @@ boolean pressedFlag = false;
            e.printStackTrace();
          }
          try {
-           if (game.glowImage == null) {
-             game.glowImage = Image.createImage("/down.png");
+           if (game.downImage == null) {
+             game.downImage = Image.createImage("/down.png");
            }
          } catch (Exception e) {
            e.printStackTrace();
          }
          try {
-           if (game.arrowImage == null) {
-             game.arrowImage = Image.createImage("/left_right.png");
+           if (game.leftRightImage == null) {
+             game.leftRightImage = Image.createImage("/left_right.png");
            }
          } catch (Exception e) {
            e.printStackTrace();
          }
          try {
-           if (game.panelImage == null) {
-             game.panelImage = Image.createImage("/up_down2.png");
+           if (game.upDown2Image == null) {
+             game.upDown2Image = Image.createImage("/up_down2.png");
            }
          } catch (Exception e) {
            e.printStackTrace();
          }
          try {
-           if (game.levelImage == null) {
-             game.levelImage = Image.createImage("/up_down1.png");
+           if (game.upDown1Image == null) {
+             game.upDown1Image = Image.createImage("/up_down1.png");
            }
          } catch (Exception e) {
            e.printStackTrace();
          }
          try {
-           if (game.hudImage == null) {
-             game.hudImage = Image.createImage("/legs.png");
+           if (game.legsImage == null) {
+             game.legsImage = Image.createImage("/legs.png");
            }
          } catch (Exception e) {
            e.printStackTrace();
          }
          try {
-           if (game.ballImage == null) {
-             game.ballImage = Image.createImage("/bottle.png");
+           if (game.bottleImage == null) {
+             game.bottleImage = Image.createImage("/bottle.png");
            }
          } catch (Exception e) {
            e.printStackTrace();
@@ -442,24 +442,24 @@ boolean pressedFlag = false;
          } catch (Exception e) {
          }
          try {
-           if (game.spinImage == null) {
-             game.spinImage = Image.createImage("/bottle_blast.png");
+           if (game.bottleBlastImage == null) {
+             game.bottleBlastImage = Image.createImage("/bottle_blast.png");
            }
          } catch (Exception e) {
            System.out.println("Image enemy_blast load nhi ho rhi h");
            e.printStackTrace();
          }
          try {
-           if (game.ropeImage == null) {
-             game.ropeImage = Image.createImage("/angry_frame.png");
+           if (game.gunImage == null) {
+             game.gunImage = Image.createImage("/angry_frame.png");
            }
          } catch (Exception e) {
            System.out.println("Image load nhi ho rhi h");
            e.printStackTrace();
          }
          try {
-           if (game.cursorImage == null) {
-             game.cursorImage = Image.createImage("/ball.png");
+           if (game.bulletImage == null) {
+             game.bulletImage = Image.createImage("/ball.png");
            }
          } catch (Exception e) {
          }

@@ -90,18 +90,18 @@ public final class Sprite {
         active = true;
         collided = false;
         tickCount = 0;
-        // Rope sheet split into 12 columns and 2 rows for the type-16 rope frames.
-        cellWidth = world.ropeImage.getWidth() / 12;
-        cellHeight = world.ropeImage.getHeight() / 2;
+        // Gun sheet split into 12 columns and 2 rows for the type-16 gun frames.
+        cellWidth = world.gunImage.getWidth() / 12;
+        cellHeight = world.gunImage.getHeight() / 2;
         speed = 20F;
         switch (this.type) {
             case 12:
-                // Frame size is set only when ballImage is loaded; otherwise values from earlier
+                // Frame size is set only when bottleImage is loaded; otherwise values from earlier
                 // use remain.
-                if (world.ballImage != null) {
-                    frameWidth = world.ballImage.getWidth();
+                if (world.bottleImage != null) {
+                    frameWidth = world.bottleImage.getWidth();
                     frameWidth /= 4;
-                    frameHeight = world.ballImage.getHeight();
+                    frameHeight = world.bottleImage.getHeight();
                 }
                 screenX = l;
                 screenY = i1;
@@ -138,10 +138,10 @@ public final class Sprite {
                 break;
 
             case 13:
-                if (world.ballImage != null) {
-                    frameWidth = world.ballImage.getWidth();
+                if (world.bottleImage != null) {
+                    frameWidth = world.bottleImage.getWidth();
                     frameWidth /= 4;
-                    frameHeight = world.ballImage.getHeight();
+                    frameHeight = world.bottleImage.getHeight();
                 }
                 screenX = l;
                 screenY = i1;
@@ -176,10 +176,10 @@ public final class Sprite {
                 break;
 
             case 14:
-                if (world.ballImage != null) {
-                    frameWidth = world.ballImage.getWidth();
+                if (world.bottleImage != null) {
+                    frameWidth = world.bottleImage.getWidth();
                     frameWidth /= 4;
-                    frameHeight = world.ballImage.getHeight();
+                    frameHeight = world.bottleImage.getHeight();
                 }
                 screenX = l;
                 screenY = i1;
@@ -214,10 +214,10 @@ public final class Sprite {
                 break;
 
             case 15:
-                if (world.ballImage != null) {
-                    frameWidth = world.ballImage.getWidth();
+                if (world.bottleImage != null) {
+                    frameWidth = world.bottleImage.getWidth();
                     frameWidth /= 4;
-                    frameHeight = world.ballImage.getHeight();
+                    frameHeight = world.bottleImage.getHeight();
                 }
                 screenX = l;
                 screenY = i1;
@@ -259,7 +259,7 @@ public final class Sprite {
                     frameHeight = world.tileImage.getHeight();
                 }
                 // Placed one frame width left of the cell and half a tile lower. baseX/baseY keep
-                // this spot as the anchor for the rope drawing.
+                // this spot as the anchor for the gun drawing.
                 screenX = l - frameWidth;
                 screenY = i1 + world.tileHeight / 2;
                 spriteFrames = 6;
@@ -272,9 +272,9 @@ public final class Sprite {
                 break;
 
             case 17:
-                if (world.levelImage != null) {
-                    frameWidth = world.levelImage.getWidth();
-                    frameHeight = world.levelImage.getHeight();
+                if (world.upDown1Image != null) {
+                    frameWidth = world.upDown1Image.getWidth();
+                    frameHeight = world.upDown1Image.getHeight();
                 }
                 screenX = l;
                 screenY = i1;
@@ -300,9 +300,9 @@ public final class Sprite {
                 break;
 
             case 18:
-                if (world.panelImage != null) {
-                    frameWidth = world.panelImage.getWidth();
-                    frameHeight = world.panelImage.getHeight();
+                if (world.upDown2Image != null) {
+                    frameWidth = world.upDown2Image.getWidth();
+                    frameHeight = world.upDown2Image.getHeight();
                 }
                 screenX = l;
                 screenY = i1;
@@ -315,9 +315,9 @@ public final class Sprite {
                 break;
 
             case 19:
-                if (world.arrowImage != null) {
-                    frameWidth = world.arrowImage.getWidth();
-                    frameHeight = world.arrowImage.getHeight();
+                if (world.leftRightImage != null) {
+                    frameWidth = world.leftRightImage.getWidth();
+                    frameHeight = world.leftRightImage.getHeight();
                 }
                 screenX = l;
                 screenY = i1;
@@ -348,9 +348,9 @@ public final class Sprite {
                 break;
 
             case 20:
-                if (world.glowImage != null) {
-                    frameWidth = world.glowImage.getWidth();
-                    frameHeight = world.glowImage.getHeight();
+                if (world.downImage != null) {
+                    frameWidth = world.downImage.getWidth();
+                    frameHeight = world.downImage.getHeight();
                 }
                 screenX = l;
                 screenY = i1;
@@ -375,9 +375,9 @@ public final class Sprite {
         prevX = x;
         prevY = y;
         speed = power;
-        // Replaces the 12x2 rope cell size set by reset. Type 30 drawing does not use it.
-        cellWidth = world.ropeImage.getWidth() / 10;
-        cellHeight = world.ropeImage.getHeight() / 9;
+        // Replaces the 12x2 gun cell size set by reset. Type 30 drawing does not use it.
+        cellWidth = world.gunImage.getWidth() / 10;
+        cellHeight = world.gunImage.getHeight() / 9;
         curX = gridX;
         curY = gridY;
         startX = curX;
@@ -438,17 +438,17 @@ public final class Sprite {
             case 0:
             case 1:
             case 2:
-                // The spin sheet holds 3 equal frames across. The source x is (burstStep/4) *
+                // The bottle blast sheet holds 3 equal frames across. The source x is (burstStep/4) *
                 // width / 3, evaluated left to right. The frame is drawn one and a half tiles
                 // above screenY.
-                canvas.drawClipped(g, world.spinImage, world.spinImage.getWidth() / 3, world.spinImage.getHeight(), screenX - world.tileHeight / 2
-                                                                                                                    + world.boardLeft - world.spinImage.getWidth()
+                canvas.drawClipped(g, world.bottleBlastImage, world.bottleBlastImage.getWidth() / 3, world.bottleBlastImage.getHeight(), screenX - world.tileHeight / 2
+                                                                                                                    + world.boardLeft - world.bottleBlastImage.getWidth()
                                                                                                                                         / 3 / 4, screenY
                                                                                                                                                  - world.tileHeight
                                                                                                                                                  - world.tileHeight
                                                                                                                                                  / 2, burstStep
                                                                                                                                                          / 4
-                                                                                                                                                         * world.spinImage.getWidth()
+                                                                                                                                                         * world.bottleBlastImage.getWidth()
                                                                                                                                                          / 3, 0);
                 break;
         }
@@ -487,11 +487,11 @@ public final class Sprite {
             switch (type) {
                 case 12:
                     if (!exploding) {
-                        // ballImage is 4 equal frames across, and types 12, 13, 14 and 15 take
-                        // columns 0, 1, 2 and 3. The ball is drawn half a tile above screenY.
+                        // bottleImage is 4 equal frames across, and types 12, 13, 14 and 15 take
+                        // columns 0, 1, 2 and 3. The bottle is drawn half a tile above screenY.
                         i = frameWidth;
                         i *= 0;
-                        canvas.drawClipped(g, world.ballImage, frameWidth, frameHeight, screenX + world.boardLeft, screenY - world.tileHeight / 2, i, 0);
+                        canvas.drawClipped(g, world.bottleImage, frameWidth, frameHeight, screenX + world.boardLeft, screenY - world.tileHeight / 2, i, 0);
                     } else {
                         renderBurst(g);
                     }
@@ -501,7 +501,7 @@ public final class Sprite {
                     if (!exploding) {
                         i = frameWidth;
                         i *= 1;
-                        canvas.drawClipped(g, world.ballImage, frameWidth, frameHeight, screenX + world.boardLeft, screenY - world.tileHeight / 2, i, 0);
+                        canvas.drawClipped(g, world.bottleImage, frameWidth, frameHeight, screenX + world.boardLeft, screenY - world.tileHeight / 2, i, 0);
                     } else {
                         renderBurst(g);
                     }
@@ -511,7 +511,7 @@ public final class Sprite {
                     if (!exploding) {
                         i = frameWidth;
                         i <<= 1;
-                        canvas.drawClipped(g, world.ballImage, frameWidth, frameHeight, screenX + world.boardLeft, screenY - world.tileHeight / 2, i, 0);
+                        canvas.drawClipped(g, world.bottleImage, frameWidth, frameHeight, screenX + world.boardLeft, screenY - world.tileHeight / 2, i, 0);
                     } else {
                         renderBurst(g);
                     }
@@ -521,7 +521,7 @@ public final class Sprite {
                     if (!exploding) {
                         i = frameWidth;
                         i *= 3;
-                        canvas.drawClipped(g, world.ballImage, frameWidth, frameHeight, screenX + world.boardLeft, screenY - world.tileHeight / 2, i, 0);
+                        canvas.drawClipped(g, world.bottleImage, frameWidth, frameHeight, screenX + world.boardLeft, screenY - world.tileHeight / 2, i, 0);
                     } else {
                         renderBurst(g);
                     }
@@ -529,41 +529,41 @@ public final class Sprite {
 
                 case 20:
                     // Anchor 0 is treated by MIDP as TOP | LEFT.
-                    g.drawImage(world.glowImage, screenX + world.boardLeft, screenY, 0);
+                    g.drawImage(world.downImage, screenX + world.boardLeft, screenY, 0);
                     break;
 
                 case 17:
-                    g.drawImage(world.levelImage, screenX + world.boardLeft, screenY, 0);
+                    g.drawImage(world.upDown1Image, screenX + world.boardLeft, screenY, 0);
                     break;
 
                 case 18:
-                    g.drawImage(world.panelImage, screenX + world.boardLeft, screenY, 0);
+                    g.drawImage(world.upDown2Image, screenX + world.boardLeft, screenY, 0);
                     break;
 
                 case 19:
-                    g.drawImage(world.arrowImage, screenX + world.boardLeft, screenY, 0);
+                    g.drawImage(world.leftRightImage, screenX + world.boardLeft, screenY, 0);
                     break;
 
                 case 16:
-                    // The hud image is drawn only while aimIndex is at most 89. The rope cell
+                    // The legs image is drawn only while aimIndex is at most 89. The gun cell
                     // below is chosen separately from the aimIndex ranges.
                     if (world.aimIndex <= 89) {
-                        g.drawImage(world.hudImage, screenX + world.boardLeft, screenY - world.tileHeight, 0);
+                        g.drawImage(world.legsImage, screenX + world.boardLeft, screenY - world.tileHeight, 0);
                     }
                     if (world.aimIndex < 12) {
-                        // Rope sheet cell choice, using the 12x2 grid from reset. aimIndex 0-11
+                        // Gun sheet cell choice, using the 12x2 grid from reset. aimIndex 0-11
                         // uses row 0, columns 0-11. 12-15 uses row 1, columns 0-3. 82-89 uses row
                         // 1, columns (aimIndex-66)%12, so 82 gives 4 and 89 gives 11. aimIndex
-                        // 16-81 draws no rope cell.
-                        canvas.drawClipped(g, world.ropeImage, cellWidth, cellHeight,
+                        // 16-81 draws no gun cell.
+                        canvas.drawClipped(g, world.gunImage, cellWidth, cellHeight,
                             baseX + world.boardLeft + 3, baseY + blinkFrame + canvas.offsetY / 2 - world.pullLimit + cellHeight / 2 + world.tileHeight,
                             world.aimIndex % 12 * cellWidth, 0);
                     } else if (world.aimIndex >= 12 && world.aimIndex < 16) {
-                        canvas.drawClipped(g, world.ropeImage, cellWidth, cellHeight,
+                        canvas.drawClipped(g, world.gunImage, cellWidth, cellHeight,
                             baseX + world.boardLeft + 3, baseY + blinkFrame + canvas.offsetY / 2 - world.pullLimit + cellHeight / 2 + world.tileHeight,
                             world.aimIndex % 12 * cellWidth, cellHeight);
                     } else if (world.aimIndex > 81 && world.aimIndex <= 89) {
-                        canvas.drawClipped(g, world.ropeImage, cellWidth, cellHeight,
+                        canvas.drawClipped(g, world.gunImage, cellWidth, cellHeight,
                             baseX + world.boardLeft + 3, baseY + blinkFrame + canvas.offsetY / 2 - world.pullLimit + cellHeight / 2 + world.tileHeight,
                             (world.aimIndex - 66) % 12 * cellWidth, cellHeight * 1);
                     }
@@ -572,9 +572,9 @@ public final class Sprite {
                 case 30:
                     g.setColor(0);
                     if (alive) {
-                        // Anchor 3 is Graphics.HCENTER | VCENTER. The cursor is centred on the
+                        // Anchor 3 is Graphics.HCENTER | VCENTER. The bullet is centred on the
                         // midpoint between the previous and current positions.
-                        g.drawImage(world.cursorImage, ((int) prevX + (int) curX) / 2, ((int) prevY + (int) curY) / 2, 3);
+                        g.drawImage(world.bulletImage, ((int) prevX + (int) curX) / 2, ((int) prevY + (int) curY) / 2, 3);
                     } else {
                         // A shot that is no longer alive plays the three-frame burst instead,
                         // until done is set.
@@ -591,7 +591,7 @@ public final class Sprite {
         tickCount++;
         switch (type) {
             case 16:
-                // blinkFrame alternates 0 and 1 every 10 ticks. render adds it to the rope's y,
+                // blinkFrame alternates 0 and 1 every 10 ticks. render adds it to the gun's y,
                 // giving a 1-pixel bob.
                 if (tickCount % 10 == 0) {
                     blinkFrame++;
@@ -672,9 +672,9 @@ public final class Sprite {
                 break;
 
             case 20:
-                // The drop also pauses while the glow image's bottom edge would reach the canvas
+                // The drop also pauses while the down image's bottom edge would reach the canvas
                 // height. When offsetY reaches one tile, tracking ends and movingDown is set.
-                if (tracking && screenY + world.glowImage.getHeight() < canvas.getHeight()) {
+                if (tracking && screenY + world.downImage.getHeight() < canvas.getHeight()) {
                     if (offsetY < world.tileHeight) {
                         offsetY++;
                         screenY++;
