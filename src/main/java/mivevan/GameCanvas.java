@@ -348,7 +348,7 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
               // + 3 below its label. With tileHeight 16 and fontSize 12, labels are at 16, 64 and
               // 112 and values at 31, 79 and 127.
               TextRenderer.drawString (g, "Bullets  ", screen.tileHeight / 2, screen.tileHeight, 0, TextRenderer.fontSize, TextRenderer.font);
-              TextRenderer.drawString (g, "   " + screen.parScore,
+              TextRenderer.drawString (g, "   " + screen.bullets,
                   screen.tileHeight / 2, TextRenderer.fontSize + 3 + screen.tileHeight, 0, TextRenderer.fontSize, TextRenderer.font);
               TextRenderer.drawString (g, "Score  ", screen.tileHeight / 2, screen.tileHeight << 2, 0, TextRenderer.fontSize, TextRenderer.font);
               // Scores below 10 always show "00", not the actual digit.

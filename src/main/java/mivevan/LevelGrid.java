@@ -383,7 +383,7 @@ boolean pressedFlag = false;
          game.pieces = new Vector();
          game.shots = new Vector();
          game.moveLimit = 5;
-         game.shotType = 40;
+         game.shotPower = 40;
          // Each image loads in its own try so one failure does not stop the rest, and images
          // already loaded are reused.
          try {

@@ -23,7 +23,7 @@ public final class LevelScreen
 	private int rectX, rectY, rectWidth, rectHeight;
 	boolean canShoot;
 	private int endDelay, frameCount, pendingAction;
-	int shotType;
+	int shotPower;
 	private int boxX, boxY, boxHeight, boxWidth;
 	GameCanvas canvas;
 	/**
@@ -31,7 +31,7 @@ public final class LevelScreen
 	 */
 	int aimIndex;
 	private int upAction,downAction;
-	int moveCount;
+	int bounceCount;
 	Image leftRightImage, bottleBlastImage, tileImage, bgImage;
 	private Image levelBgImage, boardImage, overlayImage;
 	Image bulletImage, burstImage;
@@ -48,8 +48,8 @@ public final class LevelScreen
 	private int hudSpacing,highScoreY;
 	int buttonY;
 	/**
-	 * 7 is gameplay. 9 is the result screen after shots run out with balls left, and 10 follows
-	 * clearing every ball. 11 is held only while startLevel runs.
+	 * 7 is gameplay. 9 is the result screen after shots run out with bottles left, and 10 follows
+	 * clearing every bottle. 11 is held only while startLevel runs.
 	 */
 	int gameState;
 	int selectedButton;
@@ -61,7 +61,7 @@ public final class LevelScreen
 	/**
 	 * True when the canvas has no pointer. Only then is the button selection frame drawn.
 	 */
-	boolean touchMode;
+	boolean noPointer;
 	/**
 	 * Layout in [row][column] order. Cells turned into sprites are 0.
 	 */
@@ -70,9 +70,9 @@ public final class LevelScreen
 	boolean fireHeld, touchSelect;
 	int visibleColumns, scrollX, adjust;
 	/**
-	 * Balls (codes 12 to 15) still to be hit; the level ends when this reaches 0.
+	 * Bottles (codes 12 to 15) still to be hit; the level ends when this reaches 0.
 	 */
-	private int ballsLeft;
+	private int bottlesLeft;
 	private double shotAngle;
 	LevelData levelData;
 	private double rawAngle;
@@ -80,7 +80,7 @@ public final class LevelScreen
 	 * Shots remaining for the level. Each shot lowers it, and what is left at the end is worth 100
 	 * points per shot.
 	 */
-	int parScore;
+	int bullets;
 	private int shotsFired;
 	int pullLimit;
 	Vector pieces;
@@ -98,7 +98,7 @@ public final class LevelScreen
 	 */
 	public final void startLevel(int level)
 	{
-		tile19Count=moveCount=0;
+		tile19Count=bounceCount=0;
 		System.out.println("diffy y init"+canvas.offsetY);
 		// yOffset is 32 only on a canvas whose offsetY is 0.
 		if(canvas.offsetY==0)
@@ -141,47 +141,47 @@ public final class LevelScreen
 		nextPressed = false;
 		resetPressed = false;
 		//------------------------------
-		touchMode = !canvas.hasPointer;
+		noPointer = !canvas.hasPointer;
 		//------------------------------
 		//Loading Images
 		releaseImages();
-		ballsLeft =0;
+		bottlesLeft =0;
 		loadedCount = 0;
 		// clearPieces calls size() on pieces and shots, so both Vectors must exist here.
 		clearPieces();
-		// buildLevel counts ballsLeft up from zero, which is why ballsLeft and loadedCount are
+		// buildLevel counts bottlesLeft up from zero, which is why bottlesLeft and loadedCount are
 		// cleared just above.
 		buildLevel(levelNumber);
 		
 		// The shot budget for each level. Every level from 1 to 30 gets a value; any other number
-		// keeps the parScore left from the previous level.
+		// keeps the bullets left from the previous level.
 		if(levelNumber==1||levelNumber==2||levelNumber==3||levelNumber==4||levelNumber==5||levelNumber==6||levelNumber==14||levelNumber==15||levelNumber==16)
 		{
-			parScore=3;
+			bullets=3;
 		}
 			
 		else if(levelNumber==7||levelNumber==8||levelNumber==22||levelNumber==24)
 		{
-			parScore=8;
+			bullets=8;
 		}
 			
 		else if(levelNumber==9||levelNumber==18)
 		{
-			parScore=10;
+			bullets=10;
 		}
 			
 		else if(levelNumber==10||levelNumber==11||levelNumber==12||levelNumber==13||levelNumber==19||levelNumber==20||levelNumber==21||levelNumber==23||levelNumber==30)
 		{
-			parScore=5;
+			bullets=5;
 		}
 			
 		else if(levelNumber==17||levelNumber==25||levelNumber==26||levelNumber==27||levelNumber==28)
 		{
-			parScore=6;
+			bullets=6;
 		}
 		else if(levelNumber==29)
 		{
-			parScore=7;
+			bullets=7;
 		}
 		// shotsFired is 0 here, so the rating starts at 3 stars.
 		computeStars();
@@ -406,11 +406,11 @@ public final class LevelScreen
 		else
 		selectedButton = 1;
 		//-------------------
-		if(parScore != 0)
+		if(bullets != 0)
 		{
-			// Unused shots become a bonus. With par 5 and two shots fired, parScore is 3 and adds
+			// Unused shots become a bonus. With par 5 and two shots fired, bullets is 3 and adds
 			// 300.
-			levelScore += 100*parScore;
+			levelScore += 100*bullets;
 		}
 		// highScores puts level 1 at index 0, so levelNumber must be at least 1 and within the
 		// table. The record is saved only when it is beaten.
@@ -487,7 +487,7 @@ public final class LevelScreen
 	 * Turns the level grid into sprites. The outer loop runs over columns, so tile17Count and
 	 * tile19Count number cells top to bottom within each column, columns left to right. Every
 	 * converted cell is set to 0, which leaves only static tiles for the collision passes in
-	 * update. A null grid gives no pieces and ballsLeft 0.
+	 * update. A null grid gives no pieces and bottlesLeft 0.
 	 */
 	private void buildLevel(int i)
 	{
@@ -516,7 +516,7 @@ public final class LevelScreen
 					case 12:
 						System.out.println(" load level 1 "+levelGrid[ri][ci]);
 						Sprite s=new Sprite(canvas);
-						// The cell below a ball picks its variant. Ball codes 12 to 15 in the last
+						// The cell below a bottle picks its variant. Bottle codes 12 to 15 in the last
 						// row read one row past the 12 scanned.
 						switch(levelGrid[ri+1][ci])
 						{
@@ -565,7 +565,7 @@ public final class LevelScreen
 								break;
 						}
 						loadedCount++;
-						ballsLeft++;
+						bottlesLeft++;
 						levelGrid[ri][ci] = 0;
 					break;	
 					//-----------------------------------------
@@ -616,7 +616,7 @@ public final class LevelScreen
 								pieces.addElement(s);
 								break;
 						}
-						ballsLeft++;
+						bottlesLeft++;
 						loadedCount++;
 						levelGrid[ri][ci] = 0;
 					break;	
@@ -676,7 +676,7 @@ public final class LevelScreen
 								pieces.addElement(s);
 								break;
 						}
-						ballsLeft++;
+						bottlesLeft++;
 						loadedCount++;
 						
 						levelGrid[ri][ci] = 0;
@@ -730,7 +730,7 @@ public final class LevelScreen
 								pieces.addElement(s);
 								break;
 					}
-					ballsLeft++;
+					bottlesLeft++;
 					loadedCount++;
 					levelGrid[ri][ci] = 0;
 					break;
@@ -906,9 +906,9 @@ public final class LevelScreen
 			
 			try
 			{
-				// The selection frame is drawn only in touchMode, which is true when the canvas
+				// The selection frame is drawn only when noPointer is set, that is, when the canvas
 				// has no pointer. It is centred on the pressed menu image's height.
-				if(touchMode)
+				if(noPointer)
 				{
 					if(selectedButton == 0)
 					{
@@ -1027,7 +1027,7 @@ public final class LevelScreen
 			
 			try
 			{
-				if(touchMode)
+				if(noPointer)
 				{
 					if(selectedButton == 0)
 					{
@@ -1068,7 +1068,7 @@ public final class LevelScreen
 			
 			try
 			{
-				if(touchMode)
+				if(noPointer)
 				{
 					if(selectedButton == 0)
 					{
@@ -1089,17 +1089,17 @@ public final class LevelScreen
 	
     
 	/**
-	 * Stars compare the shots fired with parScore, halved with integer division. With parScore 6:
+	 * Stars compare the shots fired with bullets, halved with integer division. With bullets 6:
 	 * up to 6 shots give 3 stars, 7 to 9 give 2, 10 to 12 give 1, and more give 0. keyPressed
-	 * lowers parScore before each call, so later calls compare against the shots still remaining.
+	 * lowers bullets before each call, so later calls compare against the shots still remaining.
 	 */
 	private void computeStars()
 	{
-		if(shotsFired <= parScore)						//3 stars
+		if(shotsFired <= bullets)						//3 stars
 			starRating =3;
-		else if(shotsFired <= parScore + parScore/2)	//2 stars
+		else if(shotsFired <= bullets + bullets/2)	//2 stars
 			starRating =2;
-		else if(shotsFired <= 2*parScore)				//1 star
+		else if(shotsFired <= 2*bullets)				//1 star
 			starRating = 1;
 		else											//0 stars
 			starRating = 0;
@@ -1135,7 +1135,7 @@ public final class LevelScreen
 					switch(s.type)
 					{
 						case 12:
-							// Ball rectangles are moved into screen space by boardLeft and start
+							// Bottle rectangles are moved into screen space by boardLeft and start
 							// half a tile (10 px) above screenY. Type 15 instead starts half a
 							// tile below and is one tile (20 px) shorter.
 							rectX = boardLeft+s.screenX;
@@ -1202,7 +1202,7 @@ public final class LevelScreen
 							switch(side)
 							{
 								case 1:
-								moveCount++;
+								bounceCount++;
 								rawAngle = canvas.angleBetween(GameCanvas.round(e.prevX), GameCanvas.round(e.prevY),
 													GameCanvas.round(e.curX), GameCanvas.round(e.curY));
 								// For a horizontal surface the outgoing angle is 360 minus the
@@ -1245,7 +1245,7 @@ public final class LevelScreen
 								break;
 								
 								case 2:	//left
-								moveCount++;
+								bounceCount++;
 								rawAngle = canvas.angleBetween(GameCanvas.round(e.prevX), GameCanvas.round(e.prevY),
 													GameCanvas.round(e.curX), GameCanvas.round(e.curY));
 								// For a left-side hit, angles up to 180 become 180 minus the
@@ -1293,7 +1293,7 @@ public final class LevelScreen
 								break;
 								
 								case 3:	//bottom
-								moveCount++;
+								bounceCount++;
 								rawAngle = canvas.angleBetween(GameCanvas.round(e.prevX), GameCanvas.round(e.prevY),
 													GameCanvas.round(e.curX), GameCanvas.round(e.curY));
 								shotAngle = 360.0-rawAngle;
@@ -1330,7 +1330,7 @@ public final class LevelScreen
 								break;
 								
 								case 4:	//right
-								moveCount++;
+								bounceCount++;
 								rawAngle = canvas.angleBetween(GameCanvas.round(e.prevX), GameCanvas.round(e.prevY),
 													GameCanvas.round(e.curX), GameCanvas.round(e.curY));
 								// For a right-side hit, angles below 90 become 180 minus the
@@ -1391,7 +1391,7 @@ public final class LevelScreen
 				}//end active
 				
 				// This second pass tests top, right, bottom, left in that order and may replace
-				// the side found above. Only ball types 12 to 15 act on the result.
+				// the side found above. Only bottle types 12 to 15 act on the result.
 				if((int)e.prevY<rectY	//top
 							&& segmentsIntersect((int)e.prevX, (int)e.prevY, (int)e.curX, (int)e.curY,
 													rectX, rectY, rectX+rectWidth, rectY))
@@ -1419,14 +1419,14 @@ public final class LevelScreen
 				
 				switch(s.type)
 				{
-					//Ball
+					//Bottle
 					case 12:
 					case 13:
 					case 14:
 					case 15:
-						// Balls react only in gameplay state 7. A hit marks the ball exploding and
-						// inactive, reflects the shot and lowers ballsLeft, which never drops
-						// below 0. Only a left-side hit also adds to moveCount.
+						// Bottles react only in gameplay state 7. A hit marks the bottle exploding and
+						// inactive, reflects the shot and lowers bottlesLeft, which never drops
+						// below 0. Only a left-side hit also adds to bounceCount.
 						if(gameState==7)
 						{
 							switch(side)
@@ -1440,8 +1440,8 @@ public final class LevelScreen
 																GameCanvas.round(e.curX), GameCanvas.round(e.curY));
 											shotAngle = 360.0-rawAngle;
 											e.launch(30,(int)e.prevX, (int)e.prevY, e.speed, shotAngle);
-											if (ballsLeft!=0)
-												ballsLeft--;
+											if (bottlesLeft!=0)
+												bottlesLeft--;
 											break;
 										case 13:s.exploding=true;s.collided=true;
 											s.active=false;
@@ -1449,8 +1449,8 @@ public final class LevelScreen
 																GameCanvas.round(e.curX), GameCanvas.round(e.curY));
 											shotAngle = 360.0-rawAngle;
 											e.launch(30,(int)e.prevX, (int)e.prevY, e.speed, shotAngle);
-											if (ballsLeft!=0)
-												ballsLeft--;
+											if (bottlesLeft!=0)
+												bottlesLeft--;
 											break;	
 										case 14:s.exploding=true;s.collided=true;
 											s.active=false;
@@ -1458,8 +1458,8 @@ public final class LevelScreen
 																GameCanvas.round(e.curX), GameCanvas.round(e.curY));
 											shotAngle = 360.0-rawAngle;
 											e.launch(30,(int)e.prevX, (int)e.prevY, e.speed, shotAngle);
-											if (ballsLeft!=0)
-												ballsLeft--;
+											if (bottlesLeft!=0)
+												bottlesLeft--;
 											break;
 										case 15:s.exploding=true;s.collided=true;
 											s.active=false;
@@ -1467,8 +1467,8 @@ public final class LevelScreen
 																GameCanvas.round(e.curX), GameCanvas.round(e.curY));
 											shotAngle = 360.0-rawAngle;
 											e.launch(30,(int)e.prevX, (int)e.prevY, e.speed, shotAngle);
-											if (ballsLeft!=0)
-												ballsLeft--;
+											if (bottlesLeft!=0)
+												bottlesLeft--;
 											break;
 									}
 									break;
@@ -1478,7 +1478,7 @@ public final class LevelScreen
 									{
 										case 12:s.exploding=true;s.collided=true;
 											s.active=false;
-											moveCount++;
+											bounceCount++;
 											rawAngle = canvas.angleBetween(GameCanvas.round(e.prevX), GameCanvas.round(e.prevY),
 																GameCanvas.round(e.curX), GameCanvas.round(e.curY));
 											if(rawAngle <= 180.0)
@@ -1490,12 +1490,12 @@ public final class LevelScreen
 												shotAngle = 360-(rawAngle-180.0);
 											}
 											e.launch(30,(int)e.prevX, (int)e.prevY, e.speed, shotAngle);
-											if (ballsLeft!=0)
-												ballsLeft--;
+											if (bottlesLeft!=0)
+												bottlesLeft--;
 											break;
 										case 13:s.exploding=true;s.collided=true;
 											s.active=false;
-											moveCount++;
+											bounceCount++;
 											rawAngle = canvas.angleBetween(GameCanvas.round(e.prevX), GameCanvas.round(e.prevY),
 																GameCanvas.round(e.curX), GameCanvas.round(e.curY));
 											if(rawAngle <= 180.0)
@@ -1507,12 +1507,12 @@ public final class LevelScreen
 												shotAngle = 360-(rawAngle-180.0);
 											}
 											e.launch(30,(int)e.prevX, (int)e.prevY, e.speed, shotAngle);
-											if (ballsLeft!=0)
-												ballsLeft--;
+											if (bottlesLeft!=0)
+												bottlesLeft--;
 											break;
 										case 14:s.exploding=true;s.collided=true;
 											s.active=false;
-											moveCount++;
+											bounceCount++;
 											rawAngle = canvas.angleBetween(GameCanvas.round(e.prevX), GameCanvas.round(e.prevY),
 																GameCanvas.round(e.curX), GameCanvas.round(e.curY));
 											if(rawAngle <= 180.0)
@@ -1524,12 +1524,12 @@ public final class LevelScreen
 												shotAngle = 360-(rawAngle-180.0);
 											}
 											e.launch(30,(int)e.prevX, (int)e.prevY, e.speed, shotAngle);
-											if (ballsLeft!=0)
-												ballsLeft--;
+											if (bottlesLeft!=0)
+												bottlesLeft--;
 											break;
 										case 15:s.exploding=true;s.collided=true;
 											s.active=false;
-											moveCount++;
+											bounceCount++;
 											rawAngle = canvas.angleBetween(GameCanvas.round(e.prevX), GameCanvas.round(e.prevY),
 																GameCanvas.round(e.curX), GameCanvas.round(e.curY));
 											if(rawAngle <= 180.0)
@@ -1541,8 +1541,8 @@ public final class LevelScreen
 												shotAngle = 360-(rawAngle-180.0);
 											}
 											e.launch(30,(int)e.prevX, (int)e.prevY, e.speed, shotAngle);
-											if (ballsLeft!=0)
-												ballsLeft--;
+											if (bottlesLeft!=0)
+												bottlesLeft--;
 											break;
 									}
 									break;
@@ -1556,8 +1556,8 @@ public final class LevelScreen
 																GameCanvas.round(e.curX), GameCanvas.round(e.curY));
 											shotAngle = 360.0-rawAngle;
 											e.launch(30,(int)e.prevX, (int)e.prevY, e.speed, shotAngle);
-											if (ballsLeft!=0)
-												ballsLeft--;
+											if (bottlesLeft!=0)
+												bottlesLeft--;
 											break;
 										case 13:s.exploding=true;s.collided=true;
 											s.active=false;
@@ -1565,8 +1565,8 @@ public final class LevelScreen
 																GameCanvas.round(e.curX), GameCanvas.round(e.curY));
 											shotAngle = 360.0-rawAngle;
 											e.launch(30,(int)e.prevX, (int)e.prevY, e.speed, shotAngle);
-											if (ballsLeft!=0)
-												ballsLeft--;
+											if (bottlesLeft!=0)
+												bottlesLeft--;
 											break;
 										case 14:s.exploding=true;s.collided=true;
 											s.active=false;
@@ -1574,8 +1574,8 @@ public final class LevelScreen
 																GameCanvas.round(e.curX), GameCanvas.round(e.curY));
 											shotAngle = 360.0-rawAngle;
 											e.launch(30,(int)e.prevX, (int)e.prevY, e.speed, shotAngle);
-											if (ballsLeft!=0)
-												ballsLeft--;
+											if (bottlesLeft!=0)
+												bottlesLeft--;
 											break;
 										case 15:s.exploding=true;s.collided=true;
 											s.active=false;
@@ -1583,8 +1583,8 @@ public final class LevelScreen
 																GameCanvas.round(e.curX), GameCanvas.round(e.curY));
 											shotAngle = 360.0-rawAngle;
 											e.launch(30,(int)e.prevX, (int)e.prevY, e.speed, shotAngle);
-											if (ballsLeft!=0)
-												ballsLeft--;
+											if (bottlesLeft!=0)
+												bottlesLeft--;
 											break;
 									}
 									break;
@@ -1605,8 +1605,8 @@ public final class LevelScreen
 												shotAngle = 180.0+(360.0-rawAngle);
 											}
 											e.launch(30,(int)e.prevX, (int)e.prevY, e.speed, shotAngle);
-											if (ballsLeft!=0)
-												ballsLeft--;
+											if (bottlesLeft!=0)
+												bottlesLeft--;
 											break;
 										case 13:s.exploding=true;s.collided=true;
 											s.active=false;
@@ -1621,8 +1621,8 @@ public final class LevelScreen
 												shotAngle = 180.0+(360.0-rawAngle);
 											}
 											e.launch(30,(int)e.prevX, (int)e.prevY, e.speed, shotAngle);
-											if (ballsLeft!=0)
-												ballsLeft--;
+											if (bottlesLeft!=0)
+												bottlesLeft--;
 											break;
 										case 14:s.exploding=true;s.collided=true;
 											s.active=false;
@@ -1637,8 +1637,8 @@ public final class LevelScreen
 												shotAngle = 180.0+(360.0-rawAngle);
 											}
 											e.launch(30,(int)e.prevX, (int)e.prevY, e.speed, shotAngle);
-											if (ballsLeft!=0)
-												ballsLeft--;
+											if (bottlesLeft!=0)
+												bottlesLeft--;
 											break;
 										case 15:s.exploding=true;s.collided=true;
 											s.active=false;
@@ -1653,8 +1653,8 @@ public final class LevelScreen
 												shotAngle = 180.0+(360.0-rawAngle);
 											}
 											e.launch(30,(int)e.prevX, (int)e.prevY, e.speed, shotAngle);
-											if (ballsLeft!=0)
-												ballsLeft--;
+											if (bottlesLeft!=0)
+												bottlesLeft--;
 											break;
 									}
 									break;
@@ -1663,7 +1663,7 @@ public final class LevelScreen
 						break;
 				}//end switch
 				
-				// A ball is removed only after it was hit and its animation has finished. Each
+				// A bottle is removed only after it was hit and its animation has finished. Each
 				// removal adds 10 to levelScore, which the screens show as 100 because scores are
 				// drawn multiplied by 10.
 				if(s!=null && s.collided==true && s.animDone==true)
@@ -1849,7 +1849,7 @@ public final class LevelScreen
 				switch(side)
 				{
 					case 1:
-					moveCount++;
+					bounceCount++;
 					rawAngle = canvas.angleBetween(GameCanvas.round(shot.prevX), GameCanvas.round(shot.prevY),
 										GameCanvas.round(shot.curX), GameCanvas.round(shot.curY));
 					shotAngle = 360.0-rawAngle;
@@ -1857,7 +1857,7 @@ public final class LevelScreen
 					break;
 					
 					case 2:	//left
-					moveCount++;
+					bounceCount++;
 					rawAngle = canvas.angleBetween(GameCanvas.round(shot.prevX), GameCanvas.round(shot.prevY),
 										GameCanvas.round(shot.curX), GameCanvas.round(shot.curY));
 					if(rawAngle <= 180.0)
@@ -1872,7 +1872,7 @@ public final class LevelScreen
 					break;
 					
 					case 3:	//bottom
-					moveCount++;
+					bounceCount++;
 					rawAngle = canvas.angleBetween(GameCanvas.round(shot.prevX), GameCanvas.round(shot.prevY),
 										GameCanvas.round(shot.curX), GameCanvas.round(shot.curY));
 					shotAngle = 360.0-rawAngle;
@@ -1880,7 +1880,7 @@ public final class LevelScreen
 					break;
 					
 					case 4:	//right
-					moveCount++;
+					bounceCount++;
 					rawAngle = canvas.angleBetween(GameCanvas.round(shot.prevX), GameCanvas.round(shot.prevY),
 										GameCanvas.round(shot.curX), GameCanvas.round(shot.curY));
 					if(rawAngle < 90.0)
@@ -1948,7 +1948,7 @@ public final class LevelScreen
 				switch(hitSide)
 				{
 					case 1:
-					moveCount++;
+					bounceCount++;
 					rawAngle = canvas.angleBetween(GameCanvas.round(shot.prevX), GameCanvas.round(shot.prevY),
 										GameCanvas.round(shot.curX), GameCanvas.round(shot.curY));
 					shotAngle = 360.0-rawAngle;
@@ -1956,7 +1956,7 @@ public final class LevelScreen
 					break;
 					
 					case 2:	//left
-					moveCount++;
+					bounceCount++;
 					rawAngle = canvas.angleBetween(GameCanvas.round(shot.prevX), GameCanvas.round(shot.prevY),
 										GameCanvas.round(shot.curX), GameCanvas.round(shot.curY));
 					if(rawAngle <= 180.0)
@@ -1971,7 +1971,7 @@ public final class LevelScreen
 					break;
 					
 					case 3:	//bottom
-					moveCount++;
+					bounceCount++;
 					rawAngle = canvas.angleBetween(GameCanvas.round(shot.prevX), GameCanvas.round(shot.prevY),
 										GameCanvas.round(shot.curX), GameCanvas.round(shot.curY));
 					shotAngle = 360.0-rawAngle;
@@ -1979,7 +1979,7 @@ public final class LevelScreen
 					break;
 					
 					case 4:	//right 
-					moveCount++;
+					bounceCount++;
 					rawAngle = canvas.angleBetween(GameCanvas.round(shot.prevX), GameCanvas.round(shot.prevY),
 										GameCanvas.round(shot.curX), GameCanvas.round(shot.curY));
 					if(rawAngle < 90.0)
@@ -1999,10 +1999,10 @@ public final class LevelScreen
 		//------------------------------------------------------------------------//
 		try
 		{
-			// Once no balls remain, input is locked for 50 updates. Then finishLevel runs once,
-			// guarded by state 7, and the state becomes 10. A level with no balls, including one
+			// Once no bottles remain, input is locked for 50 updates. Then finishLevel runs once,
+			// guarded by state 7, and the state becomes 10. A level with no bottles, including one
 			// whose grid was null, reaches this straight away.
-			if(ballsLeft==0)
+			if(bottlesLeft==0)
 			{
 				if(endDelay<50)
 				{
@@ -2075,12 +2075,12 @@ public final class LevelScreen
 					shots.removeElementAt(i);
 					canShoot = true;
 					
-					// parScore drops by one per shot, so 0 means no shots remain. If balls are
+					// bullets drops by one per shot, so 0 means no shots remain. If bottles are
 					// left when the last shot finishes, the result screen opens in state 9 with
 					// reset preselected, and this update ends here.
-					if(parScore == 0)
+					if(bullets == 0)
 					{
-						if(ballsLeft!=0)
+						if(bottlesLeft!=0)
 						{
 							if(gameState==7)
 							{
@@ -2163,15 +2163,15 @@ public final class LevelScreen
 				case 7:	//gameplay
 					if(canShoot)
 					{
-						// Each shot spends one unit of parScore before the stars are recomputed,
+						// Each shot spends one bullet before the stars are recomputed,
 						// so the rating and the end bonus both follow the shots remaining.
 						shotsFired++;
-						if(parScore != 0)
+						if(bullets != 0)
 						{
-							parScore--;
+							bullets--;
 						}
 						computeStars();
-						moveCount=0;
+						bounceCount=0;
 						shotDistance = 39;
 						
 						Sprite s = new Sprite(canvas);					
@@ -2183,7 +2183,7 @@ public final class LevelScreen
 						shotY = (int) (originY + tileHeight + tileHeight/2 + 2 + shotDistance * Math.sin(-Math.toRadians(aimIndex << 2)));
 
 						launchAngle = aimIndex << 2;
-						s.launch(30,shotX, shotY, shotType, launchAngle);
+						s.launch(30,shotX, shotY, shotPower, launchAngle);
 						shots.addElement(s);
 						canShoot = false;
 					}		

@@ -404,9 +404,9 @@ public final class Sprite {
         // elapsed grows by 0.2 per update, and position is computed from the start point rather
         // than accumulated. This keeps rounding error from building up along the path.
         elapsed += 0.2F;
-        // While world.moveCount is 6 the shot does not advance and is marked not alive. The
+        // While world.bounceCount is 6 the shot does not advance and is marked not alive. The
         // off-screen test below still runs.
-        if (world.moveCount != 6) {
+        if (world.bounceCount != 6) {
             // 2D projectile movement mode.
             curY = startY - velY * elapsed * (float) speedScale + 0.0F * elapsed * (float) speedScale * elapsed * (float) speedScale;
             curX = startX + velX * elapsed * (float) speedScale;
@@ -687,7 +687,7 @@ public final class Sprite {
 
             case 12:
                 // Vertical bob for modes -1/-2 between offsetY 0 and 2*tileHeight, one pixel per
-                // tickInterval ticks. A -1 ball of type 13-15 starts with offsetY at one tile.
+                // tickInterval ticks. A -1 bottle of type 13-15 starts with offsetY at one tile.
                 // With tileHeight 16, its first leg rises 16 pixels and later legs travel 32.
                 if (mode == -1 || mode == -2) {
                     if (tickCount % tickInterval == 0) {

@@ -23,12 +23,12 @@ public class PlayTest {
   }
 
   static int bottlesLeft() {
-    return (Integer) Phone.field(screen, "ballsLeft");
+    return (Integer) Phone.field(screen, "bottlesLeft");
   }
 
   @Test
   public void a_aShotBreaksTheBottleAndTheCompletedLevelIsSavedAndUnlocksTheNext() {
-    assertEquals(3, screen.parScore);
+    assertEquals(3, screen.bullets);
     assertEquals(0, screen.aimIndex);
     Phone.on(() -> { // a quick double press, before the next frame
       for (int press = 0; press < 2; press++) {
@@ -36,7 +36,7 @@ public class PlayTest {
         canvas.keyReleased(-5);
       }
     });
-    assertEquals(2, screen.parScore);
+    assertEquals(2, screen.bullets);
     assertEquals(1, screen.shots.size());
     Phone.waitUntil(() -> bottlesLeft() == 0, "the bottle to break");
     Phone.waitUntil(() -> screen.gameState == 10, "the complete screen");
@@ -53,7 +53,7 @@ public class PlayTest {
     Phone.key(-5); // Next is preselected
     assertEquals(2, screen.levelNumber);
     assertEquals(7, screen.gameState);
-    assertEquals(3, screen.parScore);
+    assertEquals(3, screen.bullets);
   }
 
   @Test
@@ -62,7 +62,7 @@ public class PlayTest {
     Phone.on(() -> canvas.pointerPressed(243, 72));
     assertEquals(6, screen.aimIndex);
     Phone.on(() -> canvas.pointerReleased(243, 72));
-    assertEquals(2, screen.parScore);
+    assertEquals(2, screen.bullets);
   }
 
   @Test
@@ -84,13 +84,13 @@ public class PlayTest {
     assertEquals(1, screen.selectedButton); // Reset
     Phone.key(-5);
     assertEquals(7, screen.gameState);
-    assertEquals(3, screen.parScore);
+    assertEquals(3, screen.bullets);
     assertEquals(2, bottlesLeft());
     Phone.key(-6); // the left soft key restarts too
-    assertEquals(3, screen.parScore);
+    assertEquals(3, screen.bullets);
     Phone.on(() -> screen.keyPressed(-5));
     Phone.tap(20, 210); // so does a touch on it, and fires nothing
-    assertEquals(3, screen.parScore);
+    assertEquals(3, screen.bullets);
     assertEquals(0, screen.shots.size());
   }
 

@@ -56,7 +56,7 @@ public class RulesTest {
         for (int i = screen.pieces.size() - 1; i >= 0; i--) {
           if (((Sprite) screen.pieces.elementAt(i)).type != 16) screen.pieces.removeElementAt(i);
         }
-        screen.moveCount = 0;
+        screen.bounceCount = 0;
         check.accept(screen);
       } finally {
         canvas.loadImages();
@@ -79,9 +79,9 @@ public class RulesTest {
       for (int tick = 0; tick < 1000 && shot.alive; tick++) {
         double before = heading(shot);
         float velX = shot.velX;
-        int bounces = screen.moveCount;
+        int bounces = screen.bounceCount;
         screen.update();
-        if (shot.alive && screen.moveCount > bounces) {
+        if (shot.alive && screen.bounceCount > bounces) {
           boolean side = (velX > 0) != (shot.velX > 0);
           if (side) sides++;
           double miss = (heading(shot) - (side ? 540 - before : 360 - before)) % 360;
@@ -90,7 +90,7 @@ public class RulesTest {
       }
       assertTrue(sides > 0 && sides < 5);
       assertFalse(shot.alive);
-      assertEquals(6, screen.moveCount);
+      assertEquals(6, screen.bounceCount);
     });
   }
 
@@ -112,7 +112,7 @@ public class RulesTest {
       screen.update();
       assertTrue(crossing.velY > 0); // now flying up
       assertEquals(30, heading(open), 0.1);
-      assertEquals(1, screen.moveCount);
+      assertEquals(1, screen.bounceCount);
     });
   }
 
@@ -209,7 +209,7 @@ public class RulesTest {
     Method stars = LevelScreen.class.getDeclaredMethod("computeStars");
     stars.setAccessible(true);
     int[][] firedToStars = { { 6, 3 }, { 7, 2 }, { 9, 2 }, { 10, 1 }, { 12, 1 }, { 13, 0 } };
-    screen.parScore = 6;
+    screen.bullets = 6;
     for (int[] pair : firedToStars) {
       java.lang.reflect.Field fired = LevelScreen.class.getDeclaredField("shotsFired");
       fired.setAccessible(true);
