@@ -18,8 +18,8 @@ public final class DataForm {
   private int totalLines;
   private int endLine;
   private int boardY;
-  int spareA;
-  int spareB;
+  int lastTouchY;
+  int touchY;
   private String[] lines = { null, null, null, null, null };
   private String welcomeText = "Welcome";
   String headerText = " ";
@@ -125,7 +125,7 @@ public final class DataForm {
     int curWidth = 0;
     int tokenWidth = 0;
     // Pixel limit for one line, 80 + 18 = 98 with the constructor values.
-    int wordsPerPixelLine = wrapWidth + textX;
+    int maxLineWidth = wrapWidth + textX;
     scrollOffset = 0;
     lineCount = 0;
     lines[lineCount] = "";
@@ -150,7 +150,7 @@ public final class DataForm {
       } else if (buff[i] != ' ') {
         // If the line already holds a word, the unfinished word moves to a new line; otherwise the
         // word is split at this character.
-        if (curWidth + tokenWidth > wordsPerPixelLine) {
+        if (curWidth + tokenWidth > maxLineWidth) {
           if (useNextLine) {
             ++lineCount;
             growLines(lineCount);

@@ -408,8 +408,8 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
               int dotY;
               // Dots sit above the bottom margin unless that would overlap the grid; otherwise
               // they go directly under its last row.
-              if (grid.owner.screenHeight - grid.bottomMargin - grid.margin > grid.originY + (grid.cellHeight + grid.cellGapY) * grid.rowCount)
-                dotY = grid.owner.screenHeight - grid.bottomMargin - grid.margin;
+              if (grid.owner.screenHeight - grid.bottomMargin - grid.dotSize > grid.originY + (grid.cellHeight + grid.cellGapY) * grid.rowCount)
+                dotY = grid.owner.screenHeight - grid.bottomMargin - grid.dotSize;
               else
                 dotY = grid.originY + (grid.cellHeight + grid.cellGapY) * grid.rowCount;
               // With a single page no dots are drawn.
@@ -418,10 +418,10 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
                   g.setColor (255, 255, 255);
                 else
                   g.setColor (255, 2, 25);
-                // The dot row is centred. For 3 pages with dotGap 6 and margin 8 on a 320-wide
+                // The dot row is centred. For 3 pages with dotGap 6 and dotSize 8 on a 320-wide
                 // screen it starts at (320 - 42) / 2 = 139, then 153 and 167.
-                g.fillRoundRect (dot * (grid.dotGap + grid.margin) + (grid.owner.screenWidth - grid.pageCount * (grid.dotGap + grid.margin)) / 2,
-                    dotY, grid.margin, grid.margin, grid.margin / 2, grid.margin / 2);
+                g.fillRoundRect (dot * (grid.dotGap + grid.dotSize) + (grid.owner.screenWidth - grid.pageCount * (grid.dotGap + grid.dotSize)) / 2,
+                    dotY, grid.dotSize, grid.dotSize, grid.dotSize / 2, grid.dotSize / 2);
               }
             }
           } catch (Exception e) {}
@@ -505,7 +505,7 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
       case (5) :
       case (6) :
         if (y >= optionsList.textY - 2 * TextRenderer.fontSize && y <= optionsList.host.screenHeight - 2 * TextRenderer.fontSize)
-          optionsList.spareA = y;
+          optionsList.lastTouchY = y;
       break;
       case (3) : {
         int index = mainMenu.menuList.indexAt (x, y);
@@ -522,8 +522,8 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
         if (grid.scrollDirection != 0 && grid.scrollDirection != 1 && grid.scrollDirection != 2 && grid.scrollDirection != 3) {
           if (x >= grid.originX - grid.cellWidth / 3 && x <= grid.originX + grid.cellsPerRow * grid.cellWidth + grid.cellGapX * (grid.cellsPerRow - 1) + grid.cellWidth / 3
               && y >= grid.originY - grid.cellWidth / 3 && y <= grid.owner.screenHeight - grid.bottomMargin) {
-            grid.pressed = x;
-            grid.dragStart = y;
+            grid.pressX = x;
+            grid.pressY = y;
             grid.scrollOffset = 0;
             grid.dragOffset = 0;
             // The cell is found by dividing by the cell pitch. With cellsPerRow 5 and pageStart 10,
@@ -618,17 +618,17 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
       case (6) : {
         DataForm list = optionsList;
         if (y >= list.textY - 2 * TextRenderer.fontSize && y <= list.host.screenHeight - 2 * TextRenderer.fontSize) {
-          list.spareB = y;
+          list.touchY = y;
           // Scroll one step per font height dragged
-          if (Math.abs(list.spareB - list.spareA) > TextRenderer.fontSize) {
+          if (Math.abs(list.touchY - list.lastTouchY) > TextRenderer.fontSize) {
             // Dragging down sends -1 and dragging up sends -2. Marking dragged keeps the release
             // from acting as a tap.
-            if (list.spareB > list.spareA) {
-              list.spareA = list.spareB;
+            if (list.touchY > list.lastTouchY) {
+              list.lastTouchY = list.touchY;
               list.host.dragged = true;
               list.keyPressed (-1);
-            } else if (list.spareB < list.spareA) {
-              list.spareA = list.spareB;
+            } else if (list.touchY < list.lastTouchY) {
+              list.lastTouchY = list.touchY;
               list.host.dragged = true;
               list.keyPressed (-2);
             }
@@ -672,8 +672,8 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
               }
               // scrollOffset is positive when the finger moves left. A vertical move of more than two
               // thirds of a cell height counts as a drag.
-              grid.scrollOffset = grid.pressed - x;
-              grid.dragOffset = grid.dragStart - y;
+              grid.scrollOffset = grid.pressX - x;
+              grid.dragOffset = grid.pressY - y;
               if (Math.abs(grid.dragOffset) > (grid.cellHeight << 1) / 3) {
                 grid.owner.dragged = true;
               }

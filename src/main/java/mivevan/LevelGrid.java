@@ -22,13 +22,13 @@ public final class LevelGrid {
   private int cellX;
   private int cellY;
    int maxColumns;
-   int margin;
+   int dotSize;
    int dotGap = 6; // space between the page dots
    int bottomMargin;
    int rowCount;
    int columnCount;
-   int pressed;
-   int dragStart;
+   int pressX;
+   int pressY;
    int scrollOffset;
    int dragOffset;
    int scrollDirection;
@@ -49,8 +49,8 @@ public final class LevelGrid {
 private Image starImage;
 boolean pressedFlag = false;
 
-  LevelGrid(GameCanvas gCanvas) {
-    owner = gCanvas;
+  LevelGrid(GameCanvas canvas) {
+    owner = canvas;
   }
 
   /**
@@ -79,8 +79,8 @@ boolean pressedFlag = false;
     }
          cellX = 0;
          cellY = 0;
-         pressed = 0;
-         dragStart = 0;
+         pressX = 0;
+         pressY = 0;
          scrollOffset = 0;
          dragOffset = 0;
          scrollDirection = -1;
@@ -91,7 +91,7 @@ boolean pressedFlag = false;
          originX = 68;
          originY = 40;
          maxColumns = 4;
-         margin = 8;
+         dotSize = 8;
          cellHeight = levelImage.getHeight()+5;
          cellWidth = levelImage.getWidth();
          // computeRows and computeColumns widen these starting gaps, so the gaps must be set
@@ -163,10 +163,10 @@ boolean pressedFlag = false;
 
   /**
    * Draws levels start to end (end exclusive, capped at levelCount), filling rows left to right
-   * from the top, so start should be a page start. iFactor shifts the page by whole screen widths,
+   * from the top, so start should be a page start. pageShift shifts the page by whole screen widths,
    * and scrollOffset moves it with a drag.
    */
-  final void drawCells(Graphics g, int start, int end, int iFactor) {
+  final void drawCells(Graphics g, int start, int end, int pageShift) {
 
     int col = 0;
     int row = 0;
@@ -179,7 +179,7 @@ boolean pressedFlag = false;
     for ( int c = start; c < end; c++) {
       cellX = originX + (col * cellGapX) + (col * cellWidth) - scrollOffset;
       cellY = originY + (row * cellGapY) + (row * cellHeight);
-      drawOffset = iFactor * owner.screenWidth;
+      drawOffset = pageShift * owner.screenWidth;
       cellX += drawOffset;
 
       g.setColor(200,100,100);
@@ -325,7 +325,7 @@ boolean pressedFlag = false;
              updatePage();
         }
       }
-    } else if ( scrollDirection ==  BACK_WARD_SCROLL) {
+    } else if ( scrollDirection ==  BACKWARD_SCROLL) {
        // Spring-back scrolls move a third of a cell per call and stop at zero once the offset has
        // passed it.
        scrollOffset -= (cellWidth / 3);
@@ -348,7 +348,7 @@ boolean pressedFlag = false;
    final static int FORWARD_PAGE_SCROLL = 0;
    final static int FORWARD_SCROLL = 1;
    final static int BACKWARD_PAGE_SCROLL = 2;
-   final static int BACK_WARD_SCROLL = 3;
+   final static int BACKWARD_SCROLL = 3;
 
 
   // Key codes: -1 up, -2 down, -3 left, -4 right, -5 / -6 select, -7 back.
@@ -543,20 +543,20 @@ boolean pressedFlag = false;
     // Clearing pressedFlag hides the selection frame on release. Taps during a scroll animation
     // pick nothing.
     pressedFlag = false;
-    if(scrollDirection == FORWARD_PAGE_SCROLL || scrollDirection == BACKWARD_PAGE_SCROLL || scrollDirection == FORWARD_SCROLL || scrollDirection == BACK_WARD_SCROLL)
+    if(scrollDirection == FORWARD_PAGE_SCROLL || scrollDirection == BACKWARD_PAGE_SCROLL || scrollDirection == FORWARD_SCROLL || scrollDirection == BACKWARD_SCROLL)
        return -1;
 
-    int totalPtrWidth = 0;
+    int gridWidth = 0;
       int pickedCol = 0;
       int pickedRow = 0;
       int pickedLevel = -1;
 
 
-         totalPtrWidth = (cellsPerRow * cellWidth) + ((cellsPerRow - 1) * cellGapX);
+         gridWidth = (cellsPerRow * cellWidth) + ((cellsPerRow - 1) * cellGapX);
 
         // The hit area reaches a third of a cell beyond the grid's left, right and top edges, and
         // down to bottomMargin. A pick also needs the drag to have moved less than half a cell.
-        if (X >= (originX - (cellWidth / 3)) && X <= (originX  + totalPtrWidth + (cellWidth /3))  && Y >= (originY - (cellWidth / 3)) && Y <= ( owner.screenHeight -  bottomMargin)) {
+        if (X >= (originX - (cellWidth / 3)) && X <= (originX  + gridWidth + (cellWidth /3))  && Y >= (originY - (cellWidth / 3)) && Y <= ( owner.screenHeight -  bottomMargin)) {
           if (Math.abs(scrollOffset) < (cellWidth / 2)) {
               pickedRow = (Y -  originY) / (cellGapY + cellHeight);
               // Integer division truncates toward zero, so taps in the left margin still map to
@@ -592,7 +592,7 @@ boolean pressedFlag = false;
           if ( pageNumber <  pageCount) {
                 scrollDirection = FORWARD_PAGE_SCROLL;
           } else {
-                scrollDirection = BACK_WARD_SCROLL;
+                scrollDirection = BACKWARD_SCROLL;
           }
         } else if (scrollOffset <= -cellWidth) {
           if ( pageNumber > 1) {
@@ -603,7 +603,7 @@ boolean pressedFlag = false;
         }
       } else {
         if ( scrollOffset > 0) {
-            scrollDirection = BACK_WARD_SCROLL;
+            scrollDirection = BACKWARD_SCROLL;
         } else if ( scrollOffset < 0) {
             scrollDirection = FORWARD_SCROLL;
         }

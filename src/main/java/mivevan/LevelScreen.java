@@ -1678,9 +1678,9 @@ public final class LevelScreen
 		{
 			for(int ti=0;ti<pieces.size();ti++)
 			{
-				Sprite tile = (Sprite) pieces.elementAt(ti);
-				tile.lastFrame = -1;
-				tile.lastDirection = -1;
+				Sprite piece = (Sprite) pieces.elementAt(ti);
+				piece.crossedColumn = -1;
+				piece.crossedRow = -1;
 				for(int r = 0; r < boardRows; r++)
 				{
 					for(int c = 0; c < boardCols; c++)
@@ -1702,15 +1702,15 @@ public final class LevelScreen
 								// that buildLevel turned into sprites are already 0, so only
 								// static tiles take part. levelGrid must be non-null whenever
 								// pieces is non-empty.
-								if(tile.type==20)
+								if(piece.type==20)
 								{
-									boxX=tile.screenX+5;
-									boxY=tile.screenY;
-									boxWidth=tile.frameWidth-5;
-									boxHeight=tile.frameHeight;
+									boxX=piece.screenX+5;
+									boxY=piece.screenY;
+									boxWidth=piece.frameWidth-5;
+									boxHeight=piece.frameHeight;
 									if(segmentsIntersect(boxX,boxY+boxHeight+3,boxX+boxWidth,boxY+boxHeight+3,rectX+rectWidth,rectY,rectX+rectWidth,rectY+rectHeight))
 									{
-										tile.armed=false;
+										piece.armed=false;
 									}
 								}
 						}
@@ -1727,10 +1727,10 @@ public final class LevelScreen
 			{
 				Sprite shot = (Sprite) shots.elementAt(ei);
 				side = -1;
-				// lastFrame and lastDirection hold the column and row of the first tile this shot
+				// crossedColumn and crossedRow hold the column and row of the first tile this shot
 				// crossed this frame. A value of -1 in both means none yet.
-				shot.lastFrame = -1;
-				shot.lastDirection = -1;
+				shot.crossedColumn = -1;
+				shot.crossedRow = -1;
 				boxX=boardLeft;
 				boxY=86;
 				boxWidth=boardLeft+canvas.screenWidth;
@@ -1763,22 +1763,22 @@ public final class LevelScreen
 								{
 									side = 1;
 									// The first tile edge crossed in a frame stores its side in
-									// lastPhase. A later crossing keeps that side when the shot's
+									// crossedSide. A later crossing keeps that side when the shot's
 									// current cell (curX and curY divided by 20) is that same
 									// tile. Otherwise the later tile's side replaces it, so with
 									// several crossings the last one in row-major order decides.
-									if(shot.lastFrame == -1 && shot.lastDirection == -1)
+									if(shot.crossedColumn == -1 && shot.crossedRow == -1)
 									{
-										shot.lastPhase = 1;
-										shot.lastFrame = c;
-										shot.lastDirection = r;
+										shot.crossedSide = 1;
+										shot.crossedColumn = c;
+										shot.crossedRow = r;
 									}
 									else
 									{
-										int cFrame = (int)shot.curX/tileWidth;
-										int cDirection = (int)shot.curY/tileWidth;
-										if(cFrame == c && cDirection == r)
-											side = shot.lastPhase;
+										int shotColumn = (int)shot.curX/tileWidth;
+										int shotRow = (int)shot.curY/tileWidth;
+										if(shotColumn == c && shotRow == r)
+											side = shot.crossedSide;
 									}
 								}
 								//bottom
@@ -1787,18 +1787,18 @@ public final class LevelScreen
 															rectX, rectY+rectHeight, rectX+rectWidth, rectY+rectHeight))
 								{
 									side = 3;
-									if(shot.lastFrame == -1 && shot.lastDirection == -1)
+									if(shot.crossedColumn == -1 && shot.crossedRow == -1)
 									{
-										shot.lastPhase = 3;
-										shot.lastFrame = c;
-										shot.lastDirection = r;
+										shot.crossedSide = 3;
+										shot.crossedColumn = c;
+										shot.crossedRow = r;
 									}
 									else
 									{
-										int cFrame = (int)shot.curX/tileWidth;
-										int cDirection = (int)shot.curY/tileWidth;
-										if(cFrame == c && cDirection == r)
-											side = shot.lastPhase;
+										int shotColumn = (int)shot.curX/tileWidth;
+										int shotRow = (int)shot.curY/tileWidth;
+										if(shotColumn == c && shotRow == r)
+											side = shot.crossedSide;
 									}
 								}
 								//left
@@ -1807,18 +1807,18 @@ public final class LevelScreen
 															 rectX, rectY, rectX, rectY+rectHeight))
 								{
 									side = 2;
-									if(shot.lastFrame == -1 && shot.lastDirection == -1)
+									if(shot.crossedColumn == -1 && shot.crossedRow == -1)
 									{
-										shot.lastPhase = 2;
-										shot.lastFrame = c;
-										shot.lastDirection = r;
+										shot.crossedSide = 2;
+										shot.crossedColumn = c;
+										shot.crossedRow = r;
 									}
 									else
 									{
-										int cFrame = (int)shot.curX/tileWidth;
-										int cDirection = (int)shot.curY/tileWidth;
-										if(cFrame == c && cDirection == r)
-											side = shot.lastPhase;
+										int shotColumn = (int)shot.curX/tileWidth;
+										int shotRow = (int)shot.curY/tileWidth;
+										if(shotColumn == c && shotRow == r)
+											side = shot.crossedSide;
 									}
 								}
 								//right
@@ -1827,18 +1827,18 @@ public final class LevelScreen
 															rectX+rectWidth, rectY, rectX+rectWidth, rectY+rectHeight))
 								{
 									side = 4;
-									if(shot.lastFrame == -1 && shot.lastDirection == -1)
+									if(shot.crossedColumn == -1 && shot.crossedRow == -1)
 									{
-										shot.lastPhase = 4;
-										shot.lastFrame = c;
-										shot.lastDirection = r;
+										shot.crossedSide = 4;
+										shot.crossedColumn = c;
+										shot.crossedRow = r;
 									}
 									else
 									{
-										int cFrame = (int)shot.curX/tileWidth;
-										int cDirection = (int)shot.curY/tileWidth;
-										if(cFrame == c && cDirection == r)
-											side = shot.lastPhase;
+										int shotColumn = (int)shot.curX/tileWidth;
+										int shotRow = (int)shot.curY/tileWidth;
+										if(shotColumn == c && shotRow == r)
+											side = shot.crossedSide;
 									}
 								}
 								break;

@@ -97,13 +97,13 @@ public final class ScrollList {
 	 * Constructor.
 	 *
 	 * @param game owning game instance.
-	 * @param otherCount number of items in the list.
+	 * @param itemCount number of items in the list.
 	 */
-   public ScrollList(GameCanvas game,int otherCount) {
-        // Precondition: otherCount must be above zero, since the bar arithmetic below divides by
+   public ScrollList(GameCanvas game,int itemCount) {
+        // Precondition: itemCount must be above zero, since the bar arithmetic below divides by
         // count. owner.selectImage must already be loaded, because its size sets the item size.
         owner = game;
-        count = otherCount;
+        count = itemCount;
         listX = 220;
         listY = 30;
         itemSpacing = 40;

@@ -42,9 +42,9 @@ public final class Sprite {
     int offsetY;
     private int offsetX;
     LevelScreen world;
-    int lastFrame;
-    int lastDirection;
-    int lastPhase;
+    int crossedColumn;
+    int crossedRow;
+    int crossedSide;
     int mode; // -1/-2: vertical bob, -3/-4: horizontal sweep, -7: drop
     private boolean rising;
     private boolean falling;
@@ -76,15 +76,15 @@ public final class Sprite {
         this.type = type;
         gridX = x;
         gridY = y;
-        lastPhase = -1;
-        lastFrame = -1;
-        lastDirection = -1;
+        crossedSide = -1;
+        crossedColumn = -1;
+        crossedRow = -1;
         animDone = false;
         // Pixel position of the grid cell relative to the board. render adds boardLeft.
-        int l = x * world.tileWidth;
-        int i1 = y * world.tileHeight;
-        prevX = l * world.tileWidth;
-        prevY = i1 * world.tileHeight;
+        int boardX = x * world.tileWidth;
+        int boardY = y * world.tileHeight;
+        prevX = boardX * world.tileWidth;
+        prevY = boardY * world.tileHeight;
         alive = false;
         burstStep = 0;
         active = true;
@@ -103,8 +103,8 @@ public final class Sprite {
                     frameWidth /= 4;
                     frameHeight = world.bottleImage.getHeight();
                 }
-                screenX = l;
-                screenY = i1;
+                screenX = boardX;
+                screenY = boardY;
                 alive = true;
                 this.mode = mode;
                 switch (this.mode) {
@@ -143,8 +143,8 @@ public final class Sprite {
                     frameWidth /= 4;
                     frameHeight = world.bottleImage.getHeight();
                 }
-                screenX = l;
-                screenY = i1;
+                screenX = boardX;
+                screenY = boardY;
                 this.mode = mode;
                 switch (this.mode) {
                     case -1:
@@ -181,8 +181,8 @@ public final class Sprite {
                     frameWidth /= 4;
                     frameHeight = world.bottleImage.getHeight();
                 }
-                screenX = l;
-                screenY = i1;
+                screenX = boardX;
+                screenY = boardY;
                 alive = true;
                 this.mode = mode;
                 switch (this.mode) {
@@ -219,8 +219,8 @@ public final class Sprite {
                     frameWidth /= 4;
                     frameHeight = world.bottleImage.getHeight();
                 }
-                screenX = l;
-                screenY = i1;
+                screenX = boardX;
+                screenY = boardY;
                 this.mode = mode;
                 switch (this.mode) {
                     case -1:
@@ -260,8 +260,8 @@ public final class Sprite {
                 }
                 // Placed one frame width left of the cell and half a tile lower. baseX/baseY keep
                 // this spot as the anchor for the gun drawing.
-                screenX = l - frameWidth;
-                screenY = i1 + world.tileHeight / 2;
+                screenX = boardX - frameWidth;
+                screenY = boardY + world.tileHeight / 2;
                 spriteFrames = 6;
                 offsetY = spriteFrames;
                 movingUp = false;
@@ -276,8 +276,8 @@ public final class Sprite {
                     frameWidth = world.upDown1Image.getWidth();
                     frameHeight = world.upDown1Image.getHeight();
                 }
-                screenX = l;
-                screenY = i1;
+                screenX = boardX;
+                screenY = boardY;
                 this.mode = mode;
                 switch (this.mode) {
                     case -1:
@@ -304,8 +304,8 @@ public final class Sprite {
                     frameWidth = world.upDown2Image.getWidth();
                     frameHeight = world.upDown2Image.getHeight();
                 }
-                screenX = l;
-                screenY = i1;
+                screenX = boardX;
+                screenY = boardY;
                 // Starts at the bottom of a 2-tile bounce range, flagged as falling.
                 hopRange = 2 * world.tileHeight;
                 rising = false;
@@ -319,8 +319,8 @@ public final class Sprite {
                     frameWidth = world.leftRightImage.getWidth();
                     frameHeight = world.leftRightImage.getHeight();
                 }
-                screenX = l;
-                screenY = i1;
+                screenX = boardX;
+                screenY = boardY;
                 this.mode = mode;
                 switch (this.mode) {
                     case -4:
@@ -352,8 +352,8 @@ public final class Sprite {
                     frameWidth = world.downImage.getWidth();
                     frameHeight = world.downImage.getHeight();
                 }
-                screenX = l;
-                screenY = i1;
+                screenX = boardX;
+                screenY = boardY;
                 this.mode = mode;
                 tracking = false;
                 armed = true;
@@ -366,9 +366,9 @@ public final class Sprite {
     }
 
     public final void launch(int id, int x, int y, float power, double angle) {
-        lastFrame = -1;
-        lastDirection = -1;
-        lastPhase = -1;
+        crossedColumn = -1;
+        crossedRow = -1;
+        crossedSide = -1;
         type = 30;
         gridX = x;
         gridY = y;
