@@ -54,37 +54,37 @@ public final class DataForm {
   public final void paint(Graphics g) {
     try {
       if (boardImage != null)
-        g.drawImage(boardImage, host.screenWidth / 2, boardY, 17);
+        g.drawImage(boardImage, host.screenWidth / 2, boardY, Graphics.TOP | Graphics.HCENTER);
       switch (host.state) {
         case 1:
         case 4:
           TextRenderer.drawText(g, headerText, host.screenWidth / 2,
-              (host.screenHeight / 2) + contentOffset, 17, TextRenderer.fontHeight,
-              TextRenderer.font);
+              (host.screenHeight / 2) + contentOffset, Graphics.TOP | Graphics.HCENTER,
+              TextRenderer.fontHeight, TextRenderer.font);
           break;
         default:
-          TextRenderer.drawText(g, headerText, host.screenWidth / 2, titleY, 17,
-              TextRenderer.fontHeight, TextRenderer.font);
+          TextRenderer.drawText(g, headerText, host.screenWidth / 2, titleY,
+              Graphics.TOP | Graphics.HCENTER, TextRenderer.fontHeight, TextRenderer.font);
           break;
       }
       int x = textX;
       int y = textY;
-      int align = 20;
+      int align = Graphics.TOP | Graphics.LEFT;
       switch (host.state) {
         case 1:
         case 4:
           x = host.screenWidth / 2;
           y = (TextRenderer.fontHeight << 1) + contentOffset;
-          align = 17;
+          align = Graphics.TOP | Graphics.HCENTER;
           break;
         case 6:
           x = host.screenWidth / 2;
-          align = 17;
+          align = Graphics.TOP | Graphics.HCENTER;
           break;
       }
       if (lineCount == 0)
-        TextRenderer.drawText(g, welcomeText, textX, y, 20, TextRenderer.fontHeight,
-            TextRenderer.font);
+        TextRenderer.drawText(g, welcomeText, textX, y, Graphics.TOP | Graphics.LEFT,
+            TextRenderer.fontHeight, TextRenderer.font);
       else {
         int i = scrollOffset;
         // Stops before a line whose next step would pass textY + areaBottom, so endLine marks the

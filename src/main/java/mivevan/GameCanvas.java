@@ -390,10 +390,10 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
         else
           drawButtons (g, null, "Back");
         LevelGrid grid = levelGrid;
-        // Nothing of the grid is drawn until state reaches 12 (POSTLOADING).
-        if (grid.state == 12) {
+        // Nothing of the grid is drawn until state reaches POSTLOADING.
+        if (grid.state == LevelGrid.POSTLOADING) {
           try {
-            TextRenderer.drawString (g, "LEVELS", grid.owner.getWidth() / 2, grid.owner.getWidth() / 9 + grid.owner.offsetY / 2, 3,
+            TextRenderer.drawString (g, "LEVELS", grid.owner.getWidth() / 2, grid.owner.getWidth() / 9 + grid.owner.offsetY / 2, Graphics.HCENTER | Graphics.VCENTER,
                 TextRenderer.fontSize, TextRenderer.font);
             for (int page = 1; page <= grid.pageCount; page++) {
               // While dragging, the neighbouring page in the drag direction is drawn beside the
@@ -517,9 +517,9 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
       break;
       case (8) : {
         LevelGrid grid = levelGrid;
-        // Grid touches are ignored while scrollDirection is 0 to 3. The hit area extends a third of a
+        // Grid touches are ignored while a page turns or springs back. The hit area extends a third of a
         // cell width beyond the grid's sides and top.
-        if (grid.scrollDirection != 0 && grid.scrollDirection != 1 && grid.scrollDirection != 2 && grid.scrollDirection != 3) {
+        if (grid.scrollDirection != LevelGrid.FORWARD_PAGE_SCROLL && grid.scrollDirection != LevelGrid.FORWARD_SCROLL && grid.scrollDirection != LevelGrid.BACKWARD_PAGE_SCROLL && grid.scrollDirection != LevelGrid.BACKWARD_SCROLL) {
           if (x >= grid.originX - grid.cellWidth / 3 && x <= grid.originX + grid.cellsPerRow * grid.cellWidth + grid.cellGapX * (grid.cellsPerRow - 1) + grid.cellWidth / 3
               && y >= grid.originY - grid.cellWidth / 3 && y <= grid.owner.screenHeight - grid.bottomMargin) {
             grid.pressX = x;
@@ -648,7 +648,7 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
       break;
       case (8) : {
         LevelGrid grid = levelGrid;
-        if (grid.scrollDirection != 0 && grid.scrollDirection != 1 && grid.scrollDirection != 2 && grid.scrollDirection != 3) {
+        if (grid.scrollDirection != LevelGrid.FORWARD_PAGE_SCROLL && grid.scrollDirection != LevelGrid.FORWARD_SCROLL && grid.scrollDirection != LevelGrid.BACKWARD_PAGE_SCROLL && grid.scrollDirection != LevelGrid.BACKWARD_SCROLL) {
           if (x >= grid.originX - grid.cellWidth / 3 && x <= grid.originX + grid.cellsPerRow * grid.cellWidth + grid.cellGapX * (grid.cellsPerRow - 1) + grid.cellWidth / 3
               && y >= grid.originY - grid.cellWidth / 3 && y <= grid.owner.screenHeight - grid.bottomMargin) {
             if (grid.pageCount == 1) {

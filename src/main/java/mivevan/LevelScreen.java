@@ -2,6 +2,7 @@ package mivevan;
 
 import java.util.Vector;
 
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
@@ -2109,10 +2110,10 @@ public final class LevelScreen
     	if(inputLocked) return;
         switch(key)
         {
-            // 50, 52, 54, 56 and 53 are the keypad digits 2, 4, 6, 8 and 5, each handled like the
-            // negative code beside it. Up sets pendingAction in every state, not only in gameplay.
+            // The keypad digits 2, 4, 6, 8 and 5 are each handled like the negative code beside it.
+            // Up sets pendingAction in every state, not only in gameplay.
             case -1:  
-            case 50:
+            case Canvas.KEY_NUM2:
 			//up
 			pendingAction = upAction;
 			pendingInput=true;
@@ -2120,7 +2121,7 @@ public final class LevelScreen
 
             // Left steps the aim up and right steps it down. The aim itself moves in update for as
             // long as pendingInput stays true.
-            case -3:  case 52:	//left
+            case -3:  case Canvas.KEY_NUM4:	//left
 		switch(gameState)
 			{
 				case 7:	//gameplay
@@ -2132,7 +2133,7 @@ public final class LevelScreen
 			}
                 break;
 
-            case -4: case 54:	//right
+            case -4: case Canvas.KEY_NUM6:	//right
 		switch(gameState)
 			{
 				case 7:	//gameplay
@@ -2144,7 +2145,7 @@ public final class LevelScreen
 			}
                 break;
 
-            case -2: case 56:	//down
+            case -2: case Canvas.KEY_NUM8:	//down
 
 		switch(gameState)
 			{
@@ -2157,7 +2158,7 @@ public final class LevelScreen
 	    	
                 break;
 			
-            case -5: case 53: //center
+            case -5: case Canvas.KEY_NUM5: //center
 		switch(gameState)
 			{
 				case 7:	//gameplay
@@ -2230,13 +2231,13 @@ public final class LevelScreen
         switch(key)
         {
             case -1:  
-            case 50:
+            case Canvas.KEY_NUM2:
 			pendingAction = 0;
 			pendingInput=false;
                 break;
 
 	    case -3:
-	    case 52:	//left
+	    case Canvas.KEY_NUM4:	//left
                 switch(gameState)
                 {
                     case 9:
@@ -2255,7 +2256,7 @@ public final class LevelScreen
                 break;
 
 	     case -4: 
-            case 54:	//right
+            case Canvas.KEY_NUM6:	//right
                 switch(gameState)
                 {
                     case 9:
@@ -2271,7 +2272,7 @@ public final class LevelScreen
                 }
                 break;
 
-            case -2: case 56:	//down
+            case -2: case Canvas.KEY_NUM8:	//down
 
                 switch(gameState)
                 {
@@ -2283,7 +2284,7 @@ public final class LevelScreen
 		        	
                 break;
 			 	 
-            case -5: case 53:
+            case -5: case Canvas.KEY_NUM5:
                 switch(gameState)
                 {
                     case 7:	//gameplay

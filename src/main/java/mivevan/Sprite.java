@@ -572,9 +572,8 @@ public final class Sprite {
                 case 30:
                     g.setColor(0);
                     if (alive) {
-                        // Anchor 3 is Graphics.HCENTER | VCENTER. The bullet is centred on the
-                        // midpoint between the previous and current positions.
-                        g.drawImage(world.bulletImage, ((int) prevX + (int) curX) / 2, ((int) prevY + (int) curY) / 2, 3);
+                        // The bullet is centred on the midpoint between the previous and current positions.
+                        g.drawImage(world.bulletImage, ((int) prevX + (int) curX) / 2, ((int) prevY + (int) curY) / 2, Graphics.HCENTER | Graphics.VCENTER);
                     } else {
                         // A shot that is no longer alive plays the three-frame burst instead,
                         // until done is set.
