@@ -90,7 +90,6 @@ public final class DataForm {
         // Stops before a line whose next step would pass textY + areaBottom, so endLine marks the
         // first line not drawn.
         for (; i < lineCount && y + lineSpacing < areaBottom + textY; i++) {
-          int st = host.state;
           TextRenderer.drawText(g, lines[i], x, y, align, TextRenderer.fontHeight,
               TextRenderer.font);
           y += lineSpacing;
@@ -129,17 +128,15 @@ public final class DataForm {
     scrollOffset = 0;
     lineCount = 0;
     lines[lineCount] = "";
-    String r;
     // The trailing space makes the last word go through the space branch, so it is appended before
     // the loop ends.
-    str = r = (new StringBuffer()).append(str).append(" ").toString();
+    str = str + " ";
     char buff[] = str.toCharArray();
     boolean useNextLine = false;
     for (int i = 0; i < buff.length; i++) {
       curWidth += TextRenderer.charWidth(buff[i], TextRenderer.fontHeight);
       if (buff[i] == '\r' || buff[i] == '\n') {
-        lines[lineCount] = (new StringBuffer()).append(lines[lineCount])
-            .append(new String(buff, start, i - start)).toString();
+        lines[lineCount] += new String(buff, start, i - start);
         ++lineCount;
         growLines(lineCount);
         lines[lineCount] = "";
@@ -157,8 +154,7 @@ public final class DataForm {
             lines[lineCount] = new String(buff, start, i - start);
             useNextLine = false;
           } else {
-            lines[lineCount] = (new StringBuffer()).append(lines[lineCount])
-                .append(new String(buff, start, i - start)).toString();
+            lines[lineCount] += new String(buff, start, i - start);
             ++lineCount;
             growLines(lineCount);
             lines[lineCount] = "";
@@ -169,8 +165,7 @@ public final class DataForm {
           start = i;
         }
       } else {
-        lines[lineCount] = (new StringBuffer()).append(lines[lineCount])
-            .append(new String(buff, start, i - start)).append(" ").toString();
+        lines[lineCount] += new String(buff, start, i - start) + " ";
         curWidth = 0;
         tokenWidth = TextRenderer.stringWidth(lines[lineCount], TextRenderer.fontHeight);
         start = i + 1;
@@ -197,8 +192,7 @@ public final class DataForm {
   }
 
   public final void keyPressed(int key) {
-    System.out.println((new StringBuffer())
-        .append("Dataform keyPressed  ").append(key).toString());
+    System.out.println("Dataform keyPressed  " + key);
     switch (key) {
       case -7:
         switch (host.state) {

@@ -1006,12 +1006,12 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
         angle = 0;
     } else {
       //Calculate the slope (rise/run)
-      double slope = (double)(y2-y1) / (double)(x2-x1);
+      double slope = (double)(y2-y1) / (x2-x1);
       //Calculate our initial angle
       if (slope > 0)
-        angle = Math.toDegrees(Math.abs((double)angleTable.lookup(slope)));
+        angle = Math.toDegrees(Math.abs(angleTable.lookup(slope)));
       else
-        angle = Math.toDegrees(Math.abs(-(double)angleTable.lookup(-slope)));
+        angle = Math.toDegrees(Math.abs(-angleTable.lookup(-slope)));
     }
     //finds out the quadrant
     if (x1 < x2 && y1 > y2)

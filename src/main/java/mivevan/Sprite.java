@@ -389,8 +389,8 @@ public final class Sprite {
         angle /= 180D;
         alive = true;
         if (power != 0.0F) {
-            velX = (float) ((double) power * Math.cos(angle));
-            velY = (float) ((double) power * Math.sin(angle));
+            velX = (float) (power * Math.cos(angle));
+            velY = (float) (power * Math.sin(angle));
         } else {
             alive = false;
         }
@@ -408,8 +408,8 @@ public final class Sprite {
         // off-screen test below still runs.
         if (world.bounceCount != 6) {
             // 2D projectile movement mode.
-            curY = startY - velY * elapsed * (float) speedScale + 0.0F * elapsed * (float) speedScale * elapsed * (float) speedScale;
-            curX = startX + velX * elapsed * (float) speedScale;
+            curY = startY - velY * elapsed * speedScale + 0.0F * elapsed * speedScale * elapsed * speedScale;
+            curX = startX + velX * elapsed * speedScale;
             world.canShoot = false;
         } else {
             alive = false;
@@ -482,16 +482,13 @@ public final class Sprite {
     }
 
     public final void render(Graphics g) {
-        int i = 0;
         try {
             switch (type) {
                 case 12:
                     if (!exploding) {
                         // bottleImage is 4 equal frames across, and types 12, 13, 14 and 15 take
                         // columns 0, 1, 2 and 3. The bottle is drawn half a tile above screenY.
-                        i = frameWidth;
-                        i *= 0;
-                        canvas.drawClipped(g, world.bottleImage, frameWidth, frameHeight, screenX + world.boardLeft, screenY - world.tileHeight / 2, i, 0);
+                        canvas.drawClipped(g, world.bottleImage, frameWidth, frameHeight, screenX + world.boardLeft, screenY - world.tileHeight / 2, 0, 0);
                     } else {
                         renderBurst(g);
                     }
@@ -499,9 +496,7 @@ public final class Sprite {
 
                 case 13:
                     if (!exploding) {
-                        i = frameWidth;
-                        i *= 1;
-                        canvas.drawClipped(g, world.bottleImage, frameWidth, frameHeight, screenX + world.boardLeft, screenY - world.tileHeight / 2, i, 0);
+                        canvas.drawClipped(g, world.bottleImage, frameWidth, frameHeight, screenX + world.boardLeft, screenY - world.tileHeight / 2, frameWidth, 0);
                     } else {
                         renderBurst(g);
                     }
@@ -509,9 +504,7 @@ public final class Sprite {
 
                 case 14:
                     if (!exploding) {
-                        i = frameWidth;
-                        i <<= 1;
-                        canvas.drawClipped(g, world.bottleImage, frameWidth, frameHeight, screenX + world.boardLeft, screenY - world.tileHeight / 2, i, 0);
+                        canvas.drawClipped(g, world.bottleImage, frameWidth, frameHeight, screenX + world.boardLeft, screenY - world.tileHeight / 2, 2 * frameWidth, 0);
                     } else {
                         renderBurst(g);
                     }
@@ -519,9 +512,7 @@ public final class Sprite {
 
                 case 15:
                     if (!exploding) {
-                        i = frameWidth;
-                        i *= 3;
-                        canvas.drawClipped(g, world.bottleImage, frameWidth, frameHeight, screenX + world.boardLeft, screenY - world.tileHeight / 2, i, 0);
+                        canvas.drawClipped(g, world.bottleImage, frameWidth, frameHeight, screenX + world.boardLeft, screenY - world.tileHeight / 2, 3 * frameWidth, 0);
                     } else {
                         renderBurst(g);
                     }
@@ -565,7 +556,7 @@ public final class Sprite {
                     } else if (world.aimIndex > 81 && world.aimIndex <= 89) {
                         canvas.drawClipped(g, world.gunImage, cellWidth, cellHeight,
                             baseX + world.boardLeft + 3, baseY + blinkFrame + canvas.offsetY / 2 - world.pullLimit + cellHeight / 2 + world.tileHeight,
-                            (world.aimIndex - 66) % 12 * cellWidth, cellHeight * 1);
+                            (world.aimIndex - 66) % 12 * cellWidth, cellHeight);
                     }
                     break;
 
