@@ -64,7 +64,7 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
   TitleScreen introScreen;
   private TitleScreen titleScreen;
   MainMenu mainMenu;
-  DataForm optionsList;
+  DataForm dataForm;
   LevelGrid levelGrid;
   LevelScreen levelScreen;
   SoundBank soundBank;
@@ -126,7 +126,7 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
       if (titleScreen.nameImage == null) titleScreen.nameImage = Image.createImage("/name.png");
     } catch (Exception e) {}
     mainMenu = new MainMenu(this);
-    optionsList = new DataForm(this);
+    dataForm = new DataForm(this);
     levelGrid = new LevelGrid(this);
     levelScreen = new LevelScreen(this);
     angleTable = new AngleTable();
@@ -284,7 +284,7 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
       case (4) :
         drawBackground (g);
         drawButtons (g, "Select", "Close");
-        optionsList.paint(g);
+        dataForm.paint(g);
       break;
       case (3) :
         drawBackground (g);
@@ -298,7 +298,7 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
       case (6) :
         drawBackground (g);
         drawButtons (g, null, "Back");
-        optionsList.paint(g);
+        dataForm.paint(g);
       break;
       case (7) : {
         LevelScreen screen = levelScreen;
@@ -467,7 +467,7 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
       case (1) :
       case (5) :
       case (6) :
-        optionsList.keyPressed (key);
+        dataForm.keyPressed (key);
       break;
       case (3) :
         mainMenu.handleKey (key);
@@ -504,8 +504,8 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
       case (4) :
       case (5) :
       case (6) :
-        if (y >= optionsList.textY - 2 * TextRenderer.fontSize && y <= optionsList.host.screenHeight - 2 * TextRenderer.fontSize)
-          optionsList.lastTouchY = y;
+        if (y >= dataForm.textY - 2 * TextRenderer.fontSize && y <= dataForm.host.screenHeight - 2 * TextRenderer.fontSize)
+          dataForm.lastTouchY = y;
       break;
       case (3) : {
         int index = mainMenu.menuList.indexAt (x, y);
@@ -616,21 +616,21 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
       case (4) :
       case (5) :
       case (6) : {
-        DataForm list = optionsList;
-        if (y >= list.textY - 2 * TextRenderer.fontSize && y <= list.host.screenHeight - 2 * TextRenderer.fontSize) {
-          list.touchY = y;
+        DataForm form = dataForm;
+        if (y >= form.textY - 2 * TextRenderer.fontSize && y <= form.host.screenHeight - 2 * TextRenderer.fontSize) {
+          form.touchY = y;
           // Scroll one step per font height dragged
-          if (Math.abs(list.touchY - list.lastTouchY) > TextRenderer.fontSize) {
+          if (Math.abs(form.touchY - form.lastTouchY) > TextRenderer.fontSize) {
             // Dragging down sends -1 and dragging up sends -2. Marking dragged keeps the release
             // from acting as a tap.
-            if (list.touchY > list.lastTouchY) {
-              list.lastTouchY = list.touchY;
-              list.host.dragged = true;
-              list.keyPressed (-1);
-            } else if (list.touchY < list.lastTouchY) {
-              list.lastTouchY = list.touchY;
-              list.host.dragged = true;
-              list.keyPressed (-2);
+            if (form.touchY > form.lastTouchY) {
+              form.lastTouchY = form.touchY;
+              form.host.dragged = true;
+              form.keyPressed (-1);
+            } else if (form.touchY < form.lastTouchY) {
+              form.lastTouchY = form.touchY;
+              form.host.dragged = true;
+              form.keyPressed (-2);
             }
           }
         }
@@ -904,14 +904,14 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
           switch (title.canvas.state) {
             case (0) :
               title.ticks++;
-              // After duration ticks the logo gives way to state 1, with the options list set up
+              // After duration ticks the logo gives way to state 1, with the data form set up
               // as the sound prompt.
               if (title.ticks > title.duration) {
                 title.ticks = 0;
                 title.canvas.state = 1;
-                title.canvas.optionsList.loadBoard();
-                title.canvas.optionsList.headerText = "Enable Sound";
-                title.canvas.optionsList.setText(HelpTexts.messages[0]);
+                title.canvas.dataForm.loadBoard();
+                title.canvas.dataForm.headerText = "Enable Sound";
+                title.canvas.dataForm.setText(HelpTexts.messages[0]);
               }
             break;
             case (2) :
@@ -945,11 +945,11 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
         case (4) :
         case (5) :
         case (6) :
-          switch (optionsList.host.state) {
+          switch (dataForm.host.state) {
             case (4) :
             case (5) :
             case (6) :
-              optionsList.host.game.sound_play(2);
+              dataForm.host.game.sound_play(2);
             break;
           }
         break;

@@ -56,7 +56,7 @@ public final class MainMenu {
   }
 
   private void showText(String title, String text, int state) {
-    DataForm form = canvas.optionsList;
+    DataForm form = canvas.dataForm;
     form.loadBoard();
     form.headerText = title;
     form.setText(text);

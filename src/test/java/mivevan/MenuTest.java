@@ -21,15 +21,15 @@ public class MenuTest {
   }
 
   static String shownText() {
-    String[] lines = (String[]) Phone.field(canvas.optionsList, "lines");
-    int count = (Integer) Phone.field(canvas.optionsList, "lineCount");
+    String[] lines = (String[]) Phone.field(canvas.dataForm, "lines");
+    int count = (Integer) Phone.field(canvas.dataForm, "lineCount");
     StringBuffer text = new StringBuffer();
     for (int i = 0; i < count; i++) text.append(lines[i]);
     return text.toString();
   }
 
   static int scrollOffset() {
-    return (Integer) Phone.field(canvas.optionsList, "scrollOffset");
+    return (Integer) Phone.field(canvas.dataForm, "scrollOffset");
   }
 
   @Test
@@ -37,10 +37,10 @@ public class MenuTest {
     Phone.key(-2);
     Phone.key(-5);
     assertEquals(5, canvas.state);
-    assertEquals("Help", canvas.optionsList.headerText);
+    assertEquals("Help", canvas.dataForm.headerText);
     // The emulated phone has a pointer, so the touch controls are shown.
     assertTrue(shownText().contains("Shoot Bullet : Tap on Screen"));
-    Phone.waitUntil(() -> (Integer) Phone.field(canvas.optionsList, "endLine") > 0, "a paint");
+    Phone.waitUntil(() -> (Integer) Phone.field(canvas.dataForm, "endLine") > 0, "a paint");
     Phone.key(-2);
     assertEquals(1, scrollOffset());
     Phone.key(-1);
@@ -59,7 +59,7 @@ public class MenuTest {
   public void b_aTapOnAboutOpensTheAboutText() {
     Phone.tap(220, 115);
     assertEquals(6, canvas.state);
-    assertEquals("About", canvas.optionsList.headerText);
+    assertEquals("About", canvas.dataForm.headerText);
     assertTrue(shownText().startsWith("Developed By:"));
     Phone.key(-7);
     assertEquals(3, canvas.state);

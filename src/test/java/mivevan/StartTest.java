@@ -11,7 +11,7 @@ public class StartTest {
     GameCanvas canvas = Phone.start();
     assertEquals(0, canvas.state);
     Phone.waitUntil(() -> canvas.state == 1, "the sound prompt");
-    assertEquals("Enable Sound", canvas.optionsList.headerText);
+    assertEquals("Enable Sound", canvas.dataForm.headerText);
 
     Phone.key(-5);
     assertTrue(Phone.midlet.soundEnabled);
