@@ -2076,7 +2076,7 @@ public final class LevelScreen
 					shots.removeElementAt(i);
 					canShoot = true;
 					
-					// bullets drops by one per shot, so 0 means no shots remain. If bottles are
+					// Each shot uses one bullet, so 0 means no shots remain. If bottles are
 					// left when the last shot finishes, the result screen opens in state 9 with
 					// reset preselected, and this update ends here.
 					if(bullets == 0)
